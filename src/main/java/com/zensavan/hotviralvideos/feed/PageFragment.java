@@ -1,0 +1,328 @@
+package com.zensavan.hotviralvideos.feed;
+
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+
+import com.zensavan.hotviralvideos.App;
+import com.zensavan.hotviralvideos.AppUtils;
+import com.zensavan.hotviralvideos.R;
+import com.zensavan.hotviralvideos.events.ConfigEvent;
+import com.zensavan.hotviralvideos.model.PageModel;
+import com.zensavan.hotviralvideos.network.ApiClient;
+import com.google.firebase.database.f;
+import com.google.firebase.database.m;
+
+import e.h_2;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.j;
+
+/**
+ * Shows a spinner of feed categories and, once a category's config arrives, the pages of that
+ * category in the order their IDs were stored.
+ */
+public class PageFragment extends l {
+
+    private PageAdapter pageAdapter;
+    private List<String> pageIds;
+    private String accessToken;
+
+    private RecyclerView recyclerView;
+    private Spinner categorySpinner;
+
+    private RelativeLayout progressLayout;
+    /**
+     * Counts every spinner selection callback across the fragment's life. A ConfigEvent is posted
+     * only once the count passes 1.
+     */
+    int selectionCount = 0;
+    private boolean paused = false;
+
+    /**
+     * Takes no arguments. Everything the fragment needs comes from the App object and the
+     * database.
+     */
+    public static PageFragment newInstance() {
+        PageFragment blankFragment = new PageFragment();
+
+        return blankFragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_page, container, false);
+
+        return v;
+    }
+
+    /**
+     * The spinner stays hidden until showCategories has given it an adapter, so an empty list is
+     * never shown.
+     */
+    private void bindViews(View view) {
+
+        categorySpinner = (Spinner) view.findViewById(R.id.spCategories);
+        categorySpinner.setVisibility(View.GONE);
+
+        progressLayout = (RelativeLayout) view.findViewById(R.id.RL_ProgressBar);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvPage);
+        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+    }
+
+    private void showProgress() {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideProgress() {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        c_2.a().a(this);
+    }
+
+    /**
+     * Builds one String map per child of "configs". The listener removes itself after the first
+     * snapshot, so later changes to "configs" do not rebuild the spinner.
+     */
+    void loadCategories() {
+        final f database = ((App) h().getApplication()).getDatabase();
+        database.a("configs").a(new m() {
+            @Override
+            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                hideProgress();
+                List<Map<String, String>> configs = new ArrayList<>();
+                for (com.google.firebase.database.a_2 category : dataSnapshot.e()) {
+                    Map<String, String> config = new HashMap<>();
+                    for (com.google.firebase.database.a_2 attr : category.e()) {
+                        // The cast requires every attribute value to be a String. Any other type
+                        // throws ClassCastException here.
+                        config.put(attr.d(), (String) attr.a());
+                    }
+                    configs.add(config);
+                }
+                showCategories(configs);
+                database.a("configs").b(this);
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                // On error the spinner stays hidden and no category is loaded.
+                hideProgress();
+            }
+        });
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Views must be bound before loadCategories, because its callback fills categorySpinner
+        // and hides progressLayout.
+        bindViews(view);
+        loadCategories();
+    }
+
+    /**
+     * Moves the entry for the app's current pages path to index 0 and the entry for the other
+     * known path to index 1, then fills the spinner. The list needs at least two entries for the
+     * swaps. Each entry needs a "pages_category" value or the comparison throws
+     * NullPointerException.
+     */
+    void showCategories(final List<Map<String, String>> categories) {
+
+        String cat = "";
+        int pos0 = 0, pos1 = 1;
+        // getPagesPath must not return null, since equalsIgnoreCase is called on it.
+        String category = ((App) h().getApplication()).getPagesPath();
+        if (category.equalsIgnoreCase("categories/pages-inter"))
+            cat = "categories/pages-th";
+        else
+            cat = "categories/pages-inter";
+
+        // Move the current category to the top and the other one right after it
+        for (int i = 0 ; i < categories.size() ; i++) {
+            if (categories.get(i).get("pages_category").equalsIgnoreCase(category))
+                pos0 = i;
+            else if (categories.get(i).get("pages_category").equalsIgnoreCase(cat))
+                pos1 = i;
+        }
+
+        Collections.swap(categories, 0, pos0);
+        Collections.swap(categories, 1, pos1);
+        CategoryAdapter adapter = new CategoryAdapter(g(), categories);
+        categorySpinner.setVisibility(View.VISIBLE);
+        categorySpinner.setAdapter(adapter);
+
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Log.e("PageFragment", "haha: " + selectionCount);
+                selectionCount++;
+                // The first callback comes from the initial setup, not from the user
+                if (selectionCount > 1)
+                    c_2.a().c(new ConfigEvent(categories.get(position)));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Takes a category config, decodes its token, then loads the page IDs listed under its
+     * pages_category path. A config without "yekppa" is ignored, and so is a null event.
+     */
+    @j
+    public void onInit(ConfigEvent event) {
+        if (event != null) {
+            if (event.getConfig().get("yekppa") != null) {
+                // The access token is stored Base64-encoded in the config
+                byte[] btoaAccessToken = Base64.decode(event.getConfig().get("yekppa"), Base64.DEFAULT);
+                try {
+                    // UTF-8 is always available, so the catch is not expected to run. If it did,
+                    // accessToken would be null and sent as such with the page request.
+                    accessToken = new String(btoaAccessToken, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    Log.e("PageFragment", "error: " + e.getMessage());
+                    accessToken = null;
+                }
+
+                AppUtils.dismissProgress();
+
+                Log.e("PageFragment", "yaya");
+                loadPageIds((String) event.getConfig().get("pages_category"));
+            }
+        }
+    }
+
+    /**
+     * Reads the PageModel children under the given path. It replaces pageIds with their IDs in
+     * order and joins them as, for example, "111,222," for loadPages. Database errors are ignored.
+     */
+    private void loadPageIds(String category) {
+        f pgsdatabase = ((App) h().getApplication()).getDatabase();
+        pgsdatabase.a(category).a(new m() {
+            @Override
+            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                StringBuilder builder = new StringBuilder();
+                pageIds = new ArrayList<>();
+                String ids;
+                for (com.google.firebase.database.a_2 postSnapshot: dataSnapshot.e()) {
+                    // Each child is deserialized twice, and both calls yield the same page ID.
+                    pageIds.add(postSnapshot.a(PageModel.class).getPage_id());
+                    builder.append(postSnapshot.a(PageModel.class).getPage_id());
+                    builder.append(",");
+                }
+                ids = builder.toString();
+                loadPages(ids);
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 databaseError) {
+
+            }
+        });
+    }
+
+    /**
+     * Expects ids to end with a comma, as loadPageIds builds it. "111,222," becomes "111,222". An
+     * empty string makes substring(0, -1) throw StringIndexOutOfBoundsException.
+     */
+    public void loadPages(String ids) {
+        if (ids != null) {
+            showProgress();
+            // Strip the trailing comma
+            ids = ids.substring(0, ids.length() - 1);
+            Log.e("PageFragment", ids);
+
+            // All IDs go in one request. The response maps each ID to its PageModel.
+            ApiClient.getGraphService2(g()).getPages(ids,
+                    i().getString(R.string.fields_page),
+                    accessToken)
+                    .b(e.g.a_2.a())
+                    .c(e.g.a_2.a())
+                    .a(e.a.b.a_2.a())
+                    .b(new h_2<Map<String, PageModel>>() {
+                        @Override
+                        public void a(Map<String, PageModel> stringPageModelMap) {
+                            hideProgress();
+                            List<PageModel> pageModels = new ArrayList<>();
+
+                            // Rebuilds the list in pageIds order, because the response map has no
+                            // order of its own. IDs absent from the response are dropped.
+                            for (String id : pageIds) {
+                                PageModel model = stringPageModelMap.get(id);
+                                if (model != null)
+                                    pageModels.add(model);
+                            }
+
+                            // Each load replaces the adapter, and the old one is cleared first.
+                            if (pageAdapter != null) {
+                                pageAdapter.clearPages();
+
+                            }
+                            pageAdapter = new PageAdapter(pageModels);
+                            recyclerView.setAdapter(pageAdapter);
+                        }
+
+                        @Override
+                        public void n_() {
+
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            // On failure, any adapter already set stays on screen.
+                            hideProgress();
+                            Log.e("PageFragment", "onError: " + e.getMessage());
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        paused = true;
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        paused = false;
+    }
+
+    @Override
+    public void r() {
+        c_2.a().b(this);
+        super.r();
+    }
+}
