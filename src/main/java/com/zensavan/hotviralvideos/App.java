@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.zensavan.hotviralvideos.events.ConfigEvent;
 import com.zensavan.hotviralvideos.events.InternetErrorEvent;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.k.o;
-import com.google.android.exoplayer2.k.q;
-import com.google.android.exoplayer2.l.u;
-import com.google.android.gms.ads.i;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -39,12 +39,12 @@ public class App extends Application {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            EventBus.a().c(new InternetErrorEvent());
+            EventBus.getDefault().post(new InternetErrorEvent());
         }
     };
 
-    public com.google.android.exoplayer2.k.f.a_2 buildCacheDataSourceFactory(k listener) {
-        return new m(this, listener,
+    public com.google.android.exoplayer2.upstream.DataSource.Factory buildCacheDataSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultDataSourceFactory(this, listener,
                 buildUpstreamFactory(listener));
     }
 
@@ -62,11 +62,11 @@ public class App extends Application {
         Log.e("App", config.get("default_page_id"));
         Log.e("App", config.toString());
         Log.d("App", "setconfig...");
-        EventBus.a().c(new ConfigEvent(config));
+        EventBus.getDefault().post(new ConfigEvent(config));
     }
 
-    public q.b_2 buildUpstreamFactory(k listener) {
-        return new o(userAgent, listener);
+    public HttpDataSource.Factory buildUpstreamFactory(DefaultBandwidthMeter listener) {
+        return new DefaultHttpDataSourceFactory(userAgent, listener);
     }
 
     private Handler timeoutHandler = new Handler();
@@ -78,7 +78,7 @@ public class App extends Application {
     public void fetchRemoteConfig() {
         timeoutHandler.postDelayed(timeoutRunnable, 10 * 1000);
 
-        database.a(configPath).a(new ValueEventListener() {
+        database.getReference(configPath).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Map<String, String> configData = new HashMap<>();
@@ -89,8 +89,8 @@ public class App extends Application {
                 // A failed cast on any child stops the copy. The entries read before it are still
                 // passed on.
                 try {
-                    for (DataSnapshot snap : dataSnapshot.e()) {
-                        configData.put(snap.d(), (String) snap.a());
+                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
+                        configData.put(snap.getKey(), (String) snap.getValue());
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -98,48 +98,48 @@ public class App extends Application {
                 }
 
                 setConfig(configData);
-                database.a(configPath).b(this);
+                database.getReference(configPath).removeEventListener(this);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
                 AppUtils.dismissProgress();
                 timeoutHandler.removeCallbacks(timeoutRunnable);
-                Log.e("App", "database error: " + error.b());
+                Log.e("App", "database error: " + error.getMessage());
             }
         });
 
-        database.a("/data").a(new ValueEventListener() {
+        database.getReference("/data").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                final Long dataSize = dataSnapshot.b();
+                final Long dataSize = dataSnapshot.getChildrenCount();
 
                 Log.e("App", "size: "+dataSize);
 
                 // The limit is read only after the /data value has arrived, because the comparison
                 // needs dataSize.
-                database.a("/max-data-size").a(new ValueEventListener() {
+                database.getReference("/max-data-size").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // A missing or non-Long limit, or a null dataSize, throws here and leaves
                         // /data untouched.
                         try {
-                            if(dataSize > (Long) dataSnapshot.a()) {
-                                database.a("/data").a();
+                            if(dataSize > (Long) dataSnapshot.getValue()) {
+                                database.getReference("/data").removeValue();
                             }
                         } catch (Exception e) {
                             e.getMessage();
                             e.printStackTrace();
                         }
 
-                        database.a("/max-data-size").b(this);
+                        database.getReference("/max-data-size").removeEventListener(this);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {
                         AppUtils.dismissProgress();
                         timeoutHandler.removeCallbacks(timeoutRunnable);
-                        Log.e("App", "database error: " + error.b());
+                        Log.e("App", "database error: " + error.getMessage());
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class App extends Application {
             public void onCancelled(DatabaseError error) {
                 AppUtils.dismissProgress();
                 timeoutHandler.removeCallbacks(timeoutRunnable);
-                Log.e("App", "database error: " + error.b());
+                Log.e("App", "database error: " + error.getMessage());
             }
         });
     }
@@ -165,10 +165,10 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        i.a(getApplicationContext(), getString(R.string.app_ad_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_id));
 
-        database = FirebaseDatabase.a();
-        userAgent = u.a(this, "HotVideos");
+        database = FirebaseDatabase.getInstance();
+        userAgent = Util.getUserAgent(this, "HotVideos");
         language = Locale.getDefault().getLanguage();
 
         // Only a "th" device language selects the Thai paths. Every other language uses the inter

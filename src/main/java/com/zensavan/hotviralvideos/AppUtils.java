@@ -96,9 +96,9 @@ public class AppUtils {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.progress_loading, null);
-        dialogBuilder.b(layout);
-        dialogBuilder.a(false);
-        progressDialog = dialogBuilder.b();
+        dialogBuilder.setView(layout);
+        dialogBuilder.setCancelable(false);
+        progressDialog = dialogBuilder.create();
         if(!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -110,12 +110,12 @@ public class AppUtils {
     public static void showErrorDialog(Context context, String errorMessage, DialogInterface.OnClickListener retryListener,
                                        DialogInterface.OnClickListener exitOkListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.a(context.getResources().getString(R.string.error));
-        dialogBuilder.a(false);
-        dialogBuilder.b(errorMessage);
-        dialogBuilder.a(context.getResources().getString(R.string.ok), retryListener);
-        dialogBuilder.b(context.getResources().getString(R.string.exit_button), exitOkListener);
-        AlertDialog mAlertDialog = dialogBuilder.b();
+        dialogBuilder.setTitle(context.getResources().getString(R.string.error));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(errorMessage);
+        dialogBuilder.setPositiveButton(context.getResources().getString(R.string.ok), retryListener);
+        dialogBuilder.setNegativeButton(context.getResources().getString(R.string.exit_button), exitOkListener);
+        AlertDialog mAlertDialog = dialogBuilder.create();
         mAlertDialog.show();
     }
 

@@ -1,9 +1,9 @@
 package com.zensavan.hotviralvideos;
 
 import android.content.Context;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zensavan.hotviralvideos.feed.FeedFragment;
 import com.zensavan.hotviralvideos.feed.PageFragment;
@@ -11,11 +11,11 @@ import com.zensavan.hotviralvideos.feed.PageFragment;
 /**
  * Two pages: position 0 is FeedFragment and position 1 is PageFragment.
  */
-public class MainPagerAdapter extends u {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
-    public MainPagerAdapter(q fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
@@ -24,8 +24,8 @@ public class MainPagerAdapter extends u {
      * Positions other than 0 and 1 return null. Keep these cases in step with the titles below.
      */
     @Override
-    public l a(int position) {
-        l fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
 
         switch (position) {
             case 0:
@@ -44,12 +44,12 @@ public class MainPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence title;
 
         switch (position) {
@@ -63,7 +63,7 @@ public class MainPagerAdapter extends u {
 
             // Positions other than 0 and 1 fall back to the superclass title.
             default:
-                title = super.c(position);
+                title = super.getPageTitle(position);
                 break;
         }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Hosts the two-page pager, starts the config fetch, and offers retry or exit when the config
  * times out offline.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
     AlertDialog rateDialog;
@@ -59,7 +59,7 @@ public class MainActivity extends c_2 {
 
         // Two density-independent pixels, so at density 3.0 the indicator is 6 px tall.
         tabLayout.setSelectedTabIndicatorHeight((int) (2 * getResources().getDisplayMetrics().density));
-        tabLayout.a(Color.parseColor("#000000"), Color.parseColor("#ffffff"));
+        tabLayout.setTabTextColors(Color.parseColor("#000000"), Color.parseColor("#ffffff"));
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -68,7 +68,7 @@ public class MainActivity extends c_2 {
             tabLayout.setPadding(0, getStatusBarHeight(), 0, 0);
         }
 
-        viewPager.setAdapter(new MainPagerAdapter(e(), getApplicationContext()));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext()));
         loadData();
     }
 
@@ -95,9 +95,9 @@ public class MainActivity extends c_2 {
         final SharedPreferences preferences = getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         if (preferences.getBoolean("showRate", true)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getString(R.string.rate_message))
-            .a(true)
-            .a(getString(R.string.rate_now), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.rate_message))
+            .setCancelable(true)
+            .setPositiveButton(getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clearing showRate makes later first presses show the toast instead of this
@@ -110,13 +110,13 @@ public class MainActivity extends c_2 {
                     startActivity(intent);
                 }
             })
-            .b(getString(R.string.later), new DialogInterface.OnClickListener() {
+            .setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.super.onBackPressed();
                 }
             })
-            .a(new DialogInterface.OnKeyListener() {
+            .setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Acting only on ACTION_UP keeps one back press from triggering twice.
@@ -130,7 +130,7 @@ public class MainActivity extends c_2 {
                     return false;
                 }
             });
-            rateDialog = builder.b();
+            rateDialog = builder.create();
             // While paused, the dialog is built but never shown.
             if (rateDialog != null && isResumed) {
                 rateDialog.show();
@@ -152,7 +152,7 @@ public class MainActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupTabs();
 
         // The fetch has already started in setupTabs. App's error handlers and the error event
@@ -162,7 +162,7 @@ public class MainActivity extends c_2 {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -220,11 +220,11 @@ public class MainActivity extends c_2 {
     public void onTabChangedEvent(TabChangedEvent event) {
         //get the specific tab
 
-        TabLayout.e_2 currentTab = tabLayout.a(event.getTabIndex());
+        TabLayout.Tab currentTab = tabLayout.getTabAt(event.getTabIndex());
 
         // A null tab for the given index is ignored.
         if (currentTab != null) {
-            currentTab.e();
+            currentTab.select();
         }
     }
 }

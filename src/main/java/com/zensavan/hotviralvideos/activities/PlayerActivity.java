@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.zensavan.hotviralvideos.App;
 import com.zensavan.hotviralvideos.AppUtils;
@@ -40,26 +40,26 @@ import com.zensavan.hotviralvideos.model.ReplyModel;
 import com.zensavan.hotviralvideos.model.reactions.ReactionsModel;
 import com.zensavan.hotviralvideos.network.ApiClient;
 import com.zensavan.hotviralvideos.network.ApiService;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h.b.e_2;
-import com.google.android.exoplayer2.h.g;
-import com.google.android.exoplayer2.k.f;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.l.u;
-import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.annotations.SerializedName;
 
-import d.l;
+import retrofit2.Response;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
      * One meter is shared by every instance. It is used both for the data source factory and for
      * track selection.
      */
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private RecyclerView commentsList;
     private ApiService commentApi;
     private String accessToken;
@@ -106,9 +106,9 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
     //exo player variables
     private com.google.android.exoplayer2.ui.b_2 playerView;
-    private r player;
-    private com.google.android.exoplayer2.j.c_2 trackSelector;
-    private f.a_2 mediaDataSourceFactory;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DataSource.Factory mediaDataSourceFactory;
     /**
      * Read from the intent before buildLayout, which uses it for the live badge. It also selects
      * the media source type and the comment order.
@@ -180,7 +180,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         if (adapter instanceof PostAdapter) {
             showLoading(after);
 
-            e.b_2<CommentsModel> request;
+            rx.Observable<CommentsModel> request;
 
             // Live videos ask for reverse chronological order so the newest comments come first.
             if (isLive) {
@@ -189,12 +189,12 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 request = commentApi.getComments(id, fields, token, limit, after);
             }
 
-            request.b(e.g.a_2.a())
-                    .c(e.g.a_2.a())
-                    .a(e.a.b.a_2.a())
-                    .b(new h_2<CommentsModel>(){
+            request.subscribeOn(rx.schedulers.Schedulers.io())
+                    .unsubscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<CommentsModel>(){
                         @Override
-                        public void a(CommentsModel commentsModel) {
+                        public void onNext(CommentsModel commentsModel) {
                             hideLoading();
 
                             List<FeedItem> comments = commentsModel.getData();
@@ -218,7 +218,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // The bar is hidden on failure too. Paging is left unchanged, so a
                             // later call asks for the same page again.
                             hideLoading();
@@ -226,7 +226,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                         }
 
                         @Override
-                        public void n_() {
+                        public void onCompleted() {
 
                         }
                     });
@@ -234,12 +234,12 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         } else if (adapter instanceof PostAdapter.CommentViewHolder.ReplyAdapter) {
             // Reply pages always use the centred bar, whatever the cursor.
             showLoadingCentered();
-            commentApi.getReplies(id, fields, token, limit, after).b(e.g.a_2.a())
-                    .c(e.g.a_2.a())
-                    .a(e.a.b.a_2.a())
-                    .b(new h_2<ReplyModel>() {
+            commentApi.getReplies(id, fields, token, limit, after).subscribeOn(rx.schedulers.Schedulers.io())
+                    .unsubscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ReplyModel>() {
                         @Override
-                        public void a(ReplyModel replyModel) {
+                        public void onNext(ReplyModel replyModel) {
                             hideLoading();
 
                             List<ReplyItem> comments = replyModel.getData();
@@ -255,14 +255,14 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             hideLoading();
                             Log.e("PlayerActivity", "error on getting replies: " + e.getMessage());
 
                         }
 
                         @Override
-                        public void n_() {
+                        public void onCompleted() {
 
                         }
                     });
@@ -273,7 +273,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
     /**
      * Passing false gives the factory null instead of the shared bandwidth meter.
      */
-    private f.a_2 createDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         return ((App) getApplication())
                 .buildCacheDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
@@ -388,7 +388,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("YOUR_TEST_DEVICE_ID")
+                    .addTestDevice("YOUR_TEST_DEVICE_ID")
                     .build();
 
             interstitialAd.loadAd(adRequest);
@@ -438,7 +438,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         // Each load-more trigger requests the next comment page, and after the last page
         // loadComments returns without a request. commentAdapter is read when the callback fires,
         // after onCreate has set it.
-        commentsList.a(new EndlessScrollListener(manager) {
+        commentsList.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.e("PlayerActivity", "loading more comment...");
@@ -558,7 +558,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                     mainLayout.setLayoutParams(params2);
 
                     //create layout to hold banner ad
-                    final j adView = new j(parent.getContext());
+                    final AdView adView = new AdView(parent.getContext());
 
                     RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     adViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -588,7 +588,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
                     AdRequest.Builder builder = new AdRequest.Builder();
 
-                    builder.b("YOUR_TEST_DEVICE_ID");
+                    builder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
                     final AdRequest adRequest = builder.build();
 
@@ -604,7 +604,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                     });
 
                     //request for ad
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
 
                     return new AdViewHolder(mainLayout);
                 case 2:
@@ -639,7 +639,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         public void addItems(List<FeedItem> newItems) {
             int i = items.size();
             items.addAll(newItems);
-            a(i, newItems.size());
+            notifyItemRangeInserted(i, newItems.size());
         }
 
         @Override
@@ -728,13 +728,13 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
              */
             @Override
             public void onClick(View v) {
-                descriptionView.a();
+                descriptionView.toggle();
 
                 //rotate the arrow based on whether description in expanded or collapsed
-                rotateArrow(toggleIcon, descriptionView.d());
+                rotateArrow(toggleIcon, descriptionView.isExpanded());
                 // Runs only when the strip is about to appear.
                 if (reactionScroll.getVisibility() != View.VISIBLE) {
-                    android.support.b.g.a(reactionScroll);
+                    android.support.transition.TransitionManager.beginDelayedTransition(reactionScroll);
                 }
                 reactionScroll.setVisibility(reactionScroll.getVisibility()
                         == View.GONE ? View.VISIBLE : View.GONE);
@@ -744,7 +744,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 commentsList.post(new Runnable() {
                     @Override
                     public void run() {
-                        commentsList.a(e());
+                        commentsList.smoothScrollToPosition(getAdapterPosition());
                     }
                 });
             }
@@ -768,17 +768,17 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 // Each reaction type asks only for its total_count, with limit(0) so no individual
                 // reactions come back. Each is aliased as like, love and so on for the model
                 // getters.
-                e.b_2<ReactionsModel> request = ApiClient.getGraphService(getApplicationContext())
+                rx.Observable<ReactionsModel> request = ApiClient.getGraphService(getApplicationContext())
                         .getReactions(videoId,
                                 "reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry)",
                                 accessToken);
 
-                request.b(e.g.a_2.a())
-                        .c(e.g.a_2.a())
-                        .a(e.a.b.a_2.a())
-                        .b(new h_2<ReactionsModel>() {
+                request.subscribeOn(rx.schedulers.Schedulers.io())
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ReactionsModel>() {
                             @Override
-                            public void a(ReactionsModel replies) {
+                            public void onNext(ReactionsModel replies) {
                                 int[] counts = new int[]{
                                         replies.getLike().getSummaryModel().getTotal_count(),
                                         replies.getLove().getSummaryModel().getTotal_count(),
@@ -810,13 +810,13 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 // On failure the views keep whatever visibility and text they had.
                                 Log.e("PlayerActivity", "error on getting reactions: " + e.getMessage());
                             }
 
                             @Override
-                            public void n_() {
+                            public void onCompleted() {
 
                             }
                         });
@@ -865,10 +865,10 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 try {
                     //set profile pic
                     if (items.get(position).getFrom().getPicture() != null) {
-                        com.bumptech.glide.e_2.b(itemView.getContext()).a(items.get(position)
+                        com.bumptech.glide.Glide.with(itemView.getContext()).load(items.get(position)
                                 .getFrom().getPicture().getData().getUrl())
-                                .a(new com.bumptech.glide.load.g[]{new a.a.a.a.a_2(itemView.getContext())})
-                                .a(profilePic);
+                                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(itemView.getContext()).getBitmapPool())})
+                                .into(profilePic);
                     }
 
                     //set name
@@ -923,7 +923,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
                     if (items.get(position).getAttachment() != null) {
                         attachmentPhoto.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.e_2.b(itemView.getContext()).a(items.get(position).getAttachment().getMedia().getImage().getSrc()).a(attachmentPhoto);
+                        com.bumptech.glide.Glide.with(itemView.getContext()).load(items.get(position).getAttachment().getMedia().getImage().getSrc()).into(attachmentPhoto);
                     } else {
                         attachmentPhoto.setVisibility(View.GONE);
                     }
@@ -970,12 +970,12 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                         viewMore.startAnimation(font);
                         // Loads the next reply page for this comment into replyAdapter. If none
                         // was built, loadComments matches no adapter type and does nothing.
-                        loadComments(items.get(e())
+                        loadComments(items.get(getAdapterPosition())
                                 .getId(), replyAdapter, replyFields, accessToken, replyLimit, viewMore);
                         break;
 
                     case R.id.tvComment:
-                        commentView.a();
+                        commentView.toggle();
                         break;
 
                 }
@@ -1026,7 +1026,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 public void addItems(List<ReplyItem> items) {
                     int i = replyItems.size();
                     replyItems.addAll(items);
-                    a(i, items.size());
+                    notifyItemRangeInserted(i, items.size());
                 }
 
                 public ReplyViewHolder createReplyViewHolder(ViewGroup parent, int viewType) {
@@ -1042,7 +1042,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 public void clearReplies() {
                     replyItems.clear();
                     setPaging(null);
-                    c();
+                    notifyDataSetChanged();
                 }
 
                 class ReplyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -1075,10 +1075,10 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                         try {
                             //set profile pic
                             if (replyItems.get(position).getFrom().getPicture() != null) {
-                                com.bumptech.glide.e_2.b(rootView.getContext()).a(replyItems.get(position)
+                                com.bumptech.glide.Glide.with(rootView.getContext()).load(replyItems.get(position)
                                         .getFrom().getPicture().getData().getUrl())
-                                        .a(new com.bumptech.glide.load.g[]{new a.a.a.a.a_2(rootView.getContext())})
-                                        .a(profilePic);
+                                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(rootView.getContext()).getBitmapPool())})
+                                        .into(profilePic);
                             }
 
                             //set name
@@ -1122,9 +1122,9 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                                 // The photo view is made visible even when the source is null; it
                                 // then keeps its previous image.
                                 if (replyItems.get(position).getAttachment().getMedia().getImage().getSrc() != null) {
-                                    com.bumptech.glide.e_2.b(rootView.getContext())
-                                            .a(replyItems.get(position).getAttachment().getMedia().getImage().getSrc())
-                                            .a(attachmentPhoto);
+                                    com.bumptech.glide.Glide.with(rootView.getContext())
+                                            .load(replyItems.get(position).getAttachment().getMedia().getImage().getSrc())
+                                            .into(attachmentPhoto);
                                 }
                             } else {
                                 attachmentPhoto.setVisibility(View.GONE);
@@ -1136,7 +1136,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
                     @Override
                     public void onClick(View v) {
-                        commentView.a();
+                        commentView.toggle();
                     }
 
                 }
@@ -1162,17 +1162,17 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
     /**
      * Creates the player and wires it to playerView. It is called from onStart or onResume
-     * depending on u.a, so it may run many times per activity, and it needs buildLayout to have
+     * depending on Util.SDK_INT, so it may run many times per activity, and it needs buildLayout to have
      * run.
      */
     private void initializePlayer() {
-        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector =
-                new com.google.android.exoplayer2.j.c_2(videoTrackSelectionFactory);
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
         //initialize the player
-        player = f_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
         //set the player to playerView
         playerView.setPlayer(player);
@@ -1185,23 +1185,23 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         playerView.setOnShareButtonClickedListener(this);
 
         //play when view is ready
-        player.a(true);
+        player.setPlayWhenReady(true);
 
-        g mediaSource;
+        MediaSource mediaSource;
 
         // Live videos call playerView.b() first and use a different media source class; other
         // videos get an extractor-based source.
         if (isLive) {
             playerView.b();
-            mediaSource = new e_2(Uri.parse(videoUrl), mediaDataSourceFactory,
-                    null, null);
+            mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+                    .createMediaSource(Uri.parse(videoUrl));
         } else {
             // extractor based source for regular videos
-            mediaSource = new com.google.android.exoplayer2.h.e_2(Uri.parse(videoUrl),
-                    mediaDataSourceFactory, new com.google.android.exoplayer2.d.c_2(), null, null);
+            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                    mediaDataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()).createMediaSource(Uri.parse(videoUrl));
         }
 
-        player.a(mediaSource);
+        player.prepare(mediaSource);
 
         // Runs after every player creation, so the HD lookup repeats on each start or resume.
         checkHdSourceInDatabase();
@@ -1215,25 +1215,25 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
     private void checkHdSourceInDatabase() {
         final App app = (App) getApplication();
         //add event listener
-        app.getDatabase().a("/data/" + videoId).a(new ValueEventListener() {
+        app.getDatabase().getReference("/data/" + videoId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //remove the event handler
-                app.getDatabase().a("/data/" + videoId).b(this);
-                if (dataSnapshot.a() == null) {
+                app.getDatabase().getReference("/data/" + videoId).removeEventListener(this);
+                if (dataSnapshot.getValue() == null) {
                     //fetch hd source from server
                     fetchHdSourceFromServer();
                 } else {
                     Log.e("PlayerActivity", "found hd source in database, showing HD button...");
-                    Log.e("PlayerActivity", "src: " + dataSnapshot.a());
-                    playerView.setHDSource((String) dataSnapshot.a());
+                    Log.e("PlayerActivity", "src: " + dataSnapshot.getValue());
+                    playerView.setHDSource((String) dataSnapshot.getValue());
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 //remove the event handler
-                app.getDatabase().a("/data/" + videoId).b(this);
+                app.getDatabase().getReference("/data/" + videoId).removeEventListener(this);
             }
         });
     }
@@ -1244,8 +1244,8 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
      */
     private void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -1267,11 +1267,11 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
         ApiClient.getFacebookService(this)
                 .getVideoPage(txt[0], txt[1])
-                .a(new d.d_2<ac>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void a(d.b_2<ac> call, l<ac> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                         String hdSrc;
-                        InputStream is = response.d().c();
+                        InputStream is = response.body().byteStream();
                         StringBuilder response_builder = new StringBuilder();
                         BufferedReader reader = null;
                         // With no body stream the html is empty, neither marker is found, and
@@ -1335,14 +1335,14 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                             playerView.setHDSource(hdSrc);
 
                             //add database entry
-                            ((App) getApplication()).getDatabase().a("/data/" + videoId).a((Object) hdSrc);
+                            ((App) getApplication()).getDatabase().getReference("/data/" + videoId).setValue((Object) hdSrc);
                         }
 
                     }
 
                     // A network failure leaves no HD source and writes no database entry.
                     @Override
-                    public void a(d.b_2<ac> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                     }
                 });
     }
@@ -1355,13 +1355,13 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         super.onPause();
 
         //get player current position for resuming later
-        playbackPosition = playerView.getPlayer().i();
+        playbackPosition = playerView.getPlayer().getCurrentPosition();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // When u.a is 23 or less, the player lives between onResume and onPause; above 23, it
+        // When Util.SDK_INT is 23 or less, the player lives between onResume and onPause; above 23, it
         // lives between onStart and onStop.
-        if (u.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
 
@@ -1372,21 +1372,21 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
         super.onResume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if ((u.a <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer();
         }
 
         // 0 counts as no saved position, so a video left at the very start skips the restore.
         if (playbackPosition != 0) {
-            player.a(playbackPosition);
-            player.a(false);
+            player.seekTo(playbackPosition);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (u.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -1394,7 +1394,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
     @Override
     public void onStop() {
         super.onStop();
-        if (u.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                j adView = new j(parent.getContext());
+                AdView adView = new AdView(parent.getContext());
                 // Starts hidden and is shown only after an ad loads, in bindAd's listener.
                 adView.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -109,7 +109,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder.h() == 0) {
+        if (holder.getItemViewType() == 0) {
             final ViewGroup parent = ((FeedViewHolder) holder).parent;
             final RelativeLayout itemLayout = ((FeedViewHolder) holder).itemLayout;
             final ImageView videoPicture = ((FeedViewHolder) holder).videoPicture;
@@ -126,7 +126,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             Glide.with(parent.getContext()).load(feeds.get(position).getFull_picture()).into(videoPicture);
 
             Glide.with(parent.getContext()).load(feeds.get(position).getFrom().getPicture().getData().getUrl())
-                    .a(new a.a.a.a.a_2(parent.getContext())).into(pagePicture);
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(parent.getContext()).getBitmapPool())).into(pagePicture);
 
             // The title falls back from name to message to a placeholder; either text is trimmed
             // and cut to 64 characters plus "...".
@@ -188,7 +188,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 likeLayout.setBackgroundResource(R.drawable.black_transparent_bg);
             }
 
-        } else if (holder.h() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             ((AdViewHolder) holder).bindAd(position);
         }
 
@@ -240,21 +240,21 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     intent.putExtra("title", nameText.getText().toString());
                     // The raw message is sent when present, otherwise the placeholder shown in
                     // messageText.
-                    if (feeds.get(e()).getMessage() != null) {
-                        intent.putExtra("description", feeds.get(e()).getMessage());
+                    if (feeds.get(getAdapterPosition()).getMessage() != null) {
+                        intent.putExtra("description", feeds.get(getAdapterPosition()).getMessage());
                     } else {
                         intent.putExtra("description", messageText.getText().toString());
                     }
                     intent.putExtra("timeAgo", timeAgoText.getText().toString());
-                    intent.putExtra("normalUrl", feeds.get(e()).getSource());
+                    intent.putExtra("normalUrl", feeds.get(getAdapterPosition()).getSource());
                     // "isLive" is only added for ".m3u8" sources and is absent for other videos.
-                    if (feeds.get(e()).getSource().contains(".m3u8")) {
+                    if (feeds.get(getAdapterPosition()).getSource().contains(".m3u8")) {
                         intent.putExtra("isLive", true);
                     }
-                    intent.putExtra("videoId", feeds.get(e()).getId());
+                    intent.putExtra("videoId", feeds.get(getAdapterPosition()).getId());
                     // parentId is sent only when set.
-                    if (feeds.get(e()).getParent_id() != null)
-                        intent.putExtra("parentId", feeds.get(e()).getParent_id());
+                    if (feeds.get(getAdapterPosition()).getParent_id() != null)
+                        intent.putExtra("parentId", feeds.get(getAdapterPosition()).getParent_id());
                     parent.getContext().startActivity(intent);
                 }
             });
@@ -264,8 +264,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             descriptionBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    messageText.a();
-                    toggleIcon.setImageResource(messageText.d() ?
+                    messageText.toggle();
+                    toggleIcon.setImageResource(messageText.isExpanded() ?
                             R.drawable.ic_expand_more_black_24dp : R.drawable.ic_expand_less_black_24dp);
                 }
             });
@@ -276,14 +276,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Holder for ad rows. Each bind builds a fresh request and listener.
      */
     private class AdViewHolder extends RecyclerView.ViewHolder {
-        j adView;
+        AdView adView;
         AdRequest.Builder requestBuilder;
         AdRequest adRequest;
 
 
         AdViewHolder(View itemView) {
             super(itemView);
-            adView = (j) itemView.findViewById(R.id.feedAdView);
+            adView = (AdView) itemView.findViewById(R.id.feedAdView);
         }
 
 
@@ -291,13 +291,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // Hidden again on every bind so a recycled row shows nothing until its new ad arrives.
             adView.setVisibility(View.GONE);
             requestBuilder = new AdRequest.Builder();
-            requestBuilder.b("CBBB609B711AA757325B4402E40F425E");
+            requestBuilder.addTestDevice("CBBB609B711AA757325B4402E40F425E");
             adRequest = requestBuilder.build();
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -306,7 +306,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     super.onAdFailedToLoad(errorCode);
                     // Drop the ad row when no ad could be loaded
                     feeds.remove(position);
-                    FeedAdapter.this.c(position);
+                    FeedAdapter.this.notifyItemRemoved(position);
                 }
             });
             adView.loadAd(adRequest);
@@ -321,7 +321,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public void addFeeds(List<FeedModel> feeds) {
         int positionStart = this.feeds.size();
         this.feeds.addAll(feeds);
-        a(positionStart, feeds.size());
+        notifyItemRangeInserted(positionStart, feeds.size());
     }
 
     /**

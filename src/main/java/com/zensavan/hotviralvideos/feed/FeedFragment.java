@@ -23,7 +23,7 @@ import com.zensavan.hotviralvideos.model.FeedModel;
 import com.zensavan.hotviralvideos.model.ResponseModel;
 import com.zensavan.hotviralvideos.network.ApiClient;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class FeedFragment extends Fragment {
      */
     private String highLimitPageIds = "21785951839,21898300328,221317851322226";
     /**
-     * Set in p and cleared in q; error dialogs appear only while it is true.
+     * Set in onResume and cleared in onPause; error dialogs appear only while it is true.
      */
     private boolean isResumed = false;
 
@@ -80,7 +80,7 @@ public class FeedFragment extends Fragment {
             centerProgressBar.setVisibility(View.GONE);
         // Every indicator is cleared here, including the swipe refresh state, so each load path
         // calls this once.
-        if (refreshLayout != null && refreshLayout.b())
+        if (refreshLayout != null && refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 
@@ -98,7 +98,7 @@ public class FeedFragment extends Fragment {
                 loadFeed(pageId, null, null);
             }
         });
-        feedList.a(new EndlessScrollListener(layoutManager) {
+        feedList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.e("FeedFragment", "onLoadMore: " + pagingToken);
@@ -134,9 +134,9 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FeedFragment extends Fragment {
     }
 
     public void loadFeed(String pageId, String pagingToken, String pagingUntil) {
-        if (!refreshLayout.b()) {
+        if (!refreshLayout.isRefreshing()) {
             // The centered indicator is for first loads; refreshes and further pages use the
             // regular one.
             if (isInitialLoad) {
@@ -166,13 +166,13 @@ public class FeedFragment extends Fragment {
         }
 
         ApiClient.getGraphService(getContext())
-                .getPageFeed(pageId, getResources().getString(R.string.fields), accessToken, limit, pagingToken, pagingUntil)
-                .b(Schedulers.a())
-                .c(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new h_2<ResponseModel>() {
+                .getPagePosts(pageId, getResources().getString(R.string.fields), accessToken, limit, pagingToken, pagingUntil)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseModel>() {
                     @Override
-                    public void n_() {
+                    public void onCompleted() {
 
                     }
 
@@ -276,7 +276,7 @@ public class FeedFragment extends Fragment {
                                             // which reloads only when a paging token exists.
                                             if (isResumed)
                                                 AppUtils.showProgress(getActivity());
-                                            EventBus.getDefault().c(new EmptyEvent());
+                                            EventBus.getDefault().post(new EmptyEvent());
 
                                         }
                                     }, new DialogInterface.OnClickListener() {
@@ -359,20 +359,20 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
     }
 
     @Override
-    public void r() {
-        EventBus.getDefault().b(this);
-        super.r();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

@@ -71,31 +71,31 @@ public class PageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     //Get the select page id and send it to feed fragment
-                    EventBus.getDefault().c(new MessageEvent(pages.get(e()).getPage_id()));
+                    EventBus.getDefault().post(new MessageEvent(pages.get(getAdapterPosition()).getPage_id()));
                     //Switch to the first tab
-                    EventBus.getDefault().c(new TabChangedEvent(0));
+                    EventBus.getDefault().post(new TabChangedEvent(0));
                 }
             });
         }
 
         public void bind() {
             // The picture, name and description are each set only when non-null.
-            if (pages.get(e()) != null) {
+            if (pages.get(getAdapterPosition()) != null) {
                 //Assign the url of the page picture to the image view
-                String picture = pages.get(e()).getPicture().getData().getUrl();
+                String picture = pages.get(getAdapterPosition()).getPicture().getData().getUrl();
                 if (picture != null)
                     Glide.with(itemView.getContext()).load(picture)
-                            .a(new a.a.a.a.a_2(itemView.getContext())).into(pageImage);
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(itemView.getContext()).getBitmapPool())).into(pageImage);
 
                 //Assign the name of the page to the text view
-                String name = pages.get(e()).getPage_name();
+                String name = pages.get(getAdapterPosition()).getPage_name();
                 if (name != null) {
                     name = name.trim();
                     pageName.setText(name);
                 }
 
                 //Assign the about of the page (which is used as description) to the text view
-                String about = pages.get(e()).getAbout();
+                String about = pages.get(getAdapterPosition()).getAbout();
                 if (about != null) {
                     about = about.trim();
                     // Cut to 100 characters after trimming, with no ellipsis.

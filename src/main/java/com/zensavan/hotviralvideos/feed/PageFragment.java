@@ -1,7 +1,7 @@
 package com.zensavan.hotviralvideos.feed;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -19,10 +19,10 @@ import com.zensavan.hotviralvideos.R;
 import com.zensavan.hotviralvideos.events.ConfigEvent;
 import com.zensavan.hotviralvideos.model.PageModel;
 import com.zensavan.hotviralvideos.network.ApiClient;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -31,14 +31,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a spinner of feed categories and, once a category's config arrives, the pages of that
  * category in the order their IDs were stored.
  */
-public class PageFragment extends l {
+public class PageFragment extends Fragment {
 
     private PageAdapter pageAdapter;
     private List<String> pageIds;
@@ -66,7 +66,7 @@ public class PageFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_page, container, false);
 
         return v;
@@ -84,7 +84,7 @@ public class PageFragment extends l {
         progressLayout = (RelativeLayout) view.findViewById(R.id.RL_ProgressBar);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rvPage);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void showProgress() {
@@ -100,9 +100,9 @@ public class PageFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c_2.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -110,27 +110,27 @@ public class PageFragment extends l {
      * snapshot, so later changes to "configs" do not rebuild the spinner.
      */
     void loadCategories() {
-        final f database = ((App) h().getApplication()).getDatabase();
-        database.a("configs").a(new m() {
+        final FirebaseDatabase database = ((App) getActivity().getApplication()).getDatabase();
+        database.getReference("configs").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 hideProgress();
                 List<Map<String, String>> configs = new ArrayList<>();
-                for (com.google.firebase.database.a_2 category : dataSnapshot.e()) {
+                for (com.google.firebase.database.DataSnapshot category : dataSnapshot.getChildren()) {
                     Map<String, String> config = new HashMap<>();
-                    for (com.google.firebase.database.a_2 attr : category.e()) {
+                    for (com.google.firebase.database.DataSnapshot attr : category.getChildren()) {
                         // The cast requires every attribute value to be a String. Any other type
                         // throws ClassCastException here.
-                        config.put(attr.d(), (String) attr.a());
+                        config.put(attr.getKey(), (String) attr.getValue());
                     }
                     configs.add(config);
                 }
                 showCategories(configs);
-                database.a("configs").b(this);
+                database.getReference("configs").removeEventListener(this);
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 // On error the spinner stays hidden and no category is loaded.
                 hideProgress();
             }
@@ -138,8 +138,8 @@ public class PageFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views must be bound before loadCategories, because its callback fills categorySpinner
         // and hides progressLayout.
         bindViews(view);
@@ -157,7 +157,7 @@ public class PageFragment extends l {
         String cat = "";
         int pos0 = 0, pos1 = 1;
         // getPagesPath must not return null, since equalsIgnoreCase is called on it.
-        String category = ((App) h().getApplication()).getPagesPath();
+        String category = ((App) getActivity().getApplication()).getPagesPath();
         if (category.equalsIgnoreCase("categories/pages-inter"))
             cat = "categories/pages-th";
         else
@@ -173,7 +173,7 @@ public class PageFragment extends l {
 
         Collections.swap(categories, 0, pos0);
         Collections.swap(categories, 1, pos1);
-        CategoryAdapter adapter = new CategoryAdapter(g(), categories);
+        CategoryAdapter adapter = new CategoryAdapter(getContext(), categories);
         categorySpinner.setVisibility(View.VISIBLE);
         categorySpinner.setAdapter(adapter);
 
@@ -184,7 +184,7 @@ public class PageFragment extends l {
                 selectionCount++;
                 // The first callback comes from the initial setup, not from the user
                 if (selectionCount > 1)
-                    c_2.a().c(new ConfigEvent(categories.get(position)));
+                    EventBus.getDefault().post(new ConfigEvent(categories.get(position)));
             }
 
             @Override
@@ -200,7 +200,7 @@ public class PageFragment extends l {
      * Takes a category config, decodes its token, then loads the page IDs listed under its
      * pages_category path. A config without "yekppa" is ignored, and so is a null event.
      */
-    @j
+    @Subscribe
     public void onInit(ConfigEvent event) {
         if (event != null) {
             if (event.getConfig().get("yekppa") != null) {
@@ -228,17 +228,17 @@ public class PageFragment extends l {
      * order and joins them as, for example, "111,222," for loadPages. Database errors are ignored.
      */
     private void loadPageIds(String category) {
-        f pgsdatabase = ((App) h().getApplication()).getDatabase();
-        pgsdatabase.a(category).a(new m() {
+        FirebaseDatabase pgsdatabase = ((App) getActivity().getApplication()).getDatabase();
+        pgsdatabase.getReference(category).addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 StringBuilder builder = new StringBuilder();
                 pageIds = new ArrayList<>();
                 String ids;
-                for (com.google.firebase.database.a_2 postSnapshot: dataSnapshot.e()) {
+                for (com.google.firebase.database.DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     // Each child is deserialized twice, and both calls yield the same page ID.
-                    pageIds.add(postSnapshot.a(PageModel.class).getPage_id());
-                    builder.append(postSnapshot.a(PageModel.class).getPage_id());
+                    pageIds.add(postSnapshot.getValue(PageModel.class).getPage_id());
+                    builder.append(postSnapshot.getValue(PageModel.class).getPage_id());
                     builder.append(",");
                 }
                 ids = builder.toString();
@@ -246,7 +246,7 @@ public class PageFragment extends l {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -264,15 +264,15 @@ public class PageFragment extends l {
             Log.e("PageFragment", ids);
 
             // All IDs go in one request. The response maps each ID to its PageModel.
-            ApiClient.getGraphService2(g()).getPages(ids,
-                    i().getString(R.string.fields_page),
+            ApiClient.getGraphService2(getContext()).getPages(ids,
+                    getResources().getString(R.string.fields_page),
                     accessToken)
-                    .b(e.g.a_2.a())
-                    .c(e.g.a_2.a())
-                    .a(e.a.b.a_2.a())
-                    .b(new h_2<Map<String, PageModel>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .unsubscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Map<String, PageModel>>() {
                         @Override
-                        public void a(Map<String, PageModel> stringPageModelMap) {
+                        public void onNext(Map<String, PageModel> stringPageModelMap) {
                             hideProgress();
                             List<PageModel> pageModels = new ArrayList<>();
 
@@ -294,12 +294,12 @@ public class PageFragment extends l {
                         }
 
                         @Override
-                        public void n_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // On failure, any adapter already set stays on screen.
                             hideProgress();
                             Log.e("PageFragment", "onError: " + e.getMessage());
@@ -309,20 +309,20 @@ public class PageFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         paused = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         paused = false;
     }
 
     @Override
-    public void r() {
-        c_2.a().b(this);
-        super.r();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

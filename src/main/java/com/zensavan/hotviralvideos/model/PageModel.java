@@ -1,6 +1,6 @@
 package com.zensavan.hotviralvideos.model;
 
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.Exclude;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class PageModel {
     /**
      * Writes page_name, page_id, description, picture and fan_count. about is left out.
      */
-    @e_2
+    @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("page_name", page_name);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zensavan.hotviralvideos.R;
 
-import d.a.a.e_2;
-import d.m;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Keeps one lazily built ApiService per base URL in static fields for the life of the process. The
@@ -20,12 +20,12 @@ public class ApiClient {
     public static ApiService getGraphService(Context context) {
         // Later calls return the cached instance whatever Context they pass.
         if (graphService == null) {
-            graphService = new m.a_2()
-                    .a(context.getResources().getString(R.string.base_graph_api))
-                    .a(d.b.a.a_2.a())
-                    .a(e_2.a())
-                    .a()
-                    .a(ApiService.class);
+            graphService = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.base_graph_api))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
         }
 
         return graphService;
@@ -33,12 +33,12 @@ public class ApiClient {
 
     public static ApiService getGraphService2(Context context) {
         if (graphService2 == null) {
-            graphService2 = new m.a_2()
-                    .a(context.getResources().getString(R.string.base_graph_api2))
-                    .a(d.b.a.a_2.a())
-                    .a(e_2.a())
-                    .a()
-                    .a(ApiService.class);
+            graphService2 = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.base_graph_api2))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
         }
 
         return graphService2;
@@ -46,12 +46,12 @@ public class ApiClient {
 
     public static ApiService getFacebookService(Context context) {
         if (facebookService == null) {
-            facebookService = new m.a_2()
-                    .a(context.getResources().getString(R.string.base_facebook_url))
-                    .a(d.b.a.a_2.a())
-                    .a(e_2.a())
-                    .a()
-                    .a(ApiService.class);
+            facebookService = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.base_facebook_url))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
         }
 
         return facebookService;

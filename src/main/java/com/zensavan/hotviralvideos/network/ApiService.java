@@ -1,6 +1,6 @@
 package com.zensavan.hotviralvideos.network;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.zensavan.hotviralvideos.model.CommentsModel;
 import com.zensavan.hotviralvideos.model.PageModel;
@@ -8,10 +8,10 @@ import com.zensavan.hotviralvideos.model.ReplyModel;
 import com.zensavan.hotviralvideos.model.ResponseModel;
 import com.zensavan.hotviralvideos.model.reactions.ReactionsModel;
 
-import d.c.f;
-import d.c.k;
-import d.c.s;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -25,61 +25,61 @@ public interface ApiService {
      * pageIds is a comma-separated list sent as "ids". The result is keyed by page ID, which lets
      * PageFragment look each page up by ID.
      */
-    @f(a = "v2.8")
-    e.b_2<Map<String, PageModel>> getPages(@t(a = "ids") String pageIds,
-                                           @t(a = "fields") String fields,
-                                           @t(a = "access_token") String accessToken);
+    @GET("v2.8")
+    rx.Observable<Map<String, PageModel>> getPages(@Query("ids") String pageIds,
+                                           @Query("fields") String fields,
+                                           @Query("access_token") String accessToken);
 
     /**
      * The paging token and until value go out as two separate parameters, "__paging_token" and
      * "until".
      */
-    @f(a = "{page_id}/posts")
-    e.b_2<ResponseModel> getPagePosts(@s(a = "page_id") String pageId,
-                                      @t(a = "fields") String fields,
-                                      @t(a = "access_token") String accessToken,
-                                      @t(a = "limit") String limit,
-                                      @t(a = "__paging_token") String nextPageToken,
-                                      @t(a = "until") String until);
+    @GET("{page_id}/posts")
+    rx.Observable<ResponseModel> getPagePosts(@Path("page_id") String pageId,
+                                      @Query("fields") String fields,
+                                      @Query("access_token") String accessToken,
+                                      @Query("limit") String limit,
+                                      @Query("__paging_token") String nextPageToken,
+                                      @Query("until") String until);
 
     /**
      * getComments, getReplies and getOrderedComments use the same "{object_id}/comments" path.
      * They differ only in the model parsed and, for getOrderedComments, the extra "order"
      * parameter.
      */
-    @f(a = "{object_id}/comments")
-    e.b_2<CommentsModel> getComments(@s(a = "object_id") String postId,
-                                     @t(a = "fields") String fields,
-                                     @t(a = "access_token") String accessToken,
-                                     @t(a = "limit") String limit,
-                                     @t(a = "after") String nextPageToken);
+    @GET("{object_id}/comments")
+    rx.Observable<CommentsModel> getComments(@Path("object_id") String postId,
+                                     @Query("fields") String fields,
+                                     @Query("access_token") String accessToken,
+                                     @Query("limit") String limit,
+                                     @Query("after") String nextPageToken);
 
-    @f(a = "{object_id}/comments")
-    e.b_2<ReplyModel> getReplies(@s(a = "object_id") String commentId,
-                                 @t(a = "fields") String fields,
-                                 @t(a = "access_token") String accessToken,
-                                 @t(a = "limit") String limit,
-                                 @t(a = "after") String nextPageToken);
+    @GET("{object_id}/comments")
+    rx.Observable<ReplyModel> getReplies(@Path("object_id") String commentId,
+                                 @Query("fields") String fields,
+                                 @Query("access_token") String accessToken,
+                                 @Query("limit") String limit,
+                                 @Query("after") String nextPageToken);
 
-    @f(a = "{object_id}/comments")
-    e.b_2<CommentsModel> getOrderedComments(@s(a = "object_id") String objectId,
-                                            @t(a = "fields") String fields,
-                                            @t(a = "access_token") String accessToken,
-                                            @t(a = "limit") String limit,
-                                            @t(a = "after") String nextPageToken,
-                                            @t(a = "order") String order);
+    @GET("{object_id}/comments")
+    rx.Observable<CommentsModel> getOrderedComments(@Path("object_id") String objectId,
+                                            @Query("fields") String fields,
+                                            @Query("access_token") String accessToken,
+                                            @Query("limit") String limit,
+                                            @Query("after") String nextPageToken,
+                                            @Query("order") String order);
 
-    @f(a = "{object_id}")
-    e.b_2<ReactionsModel> getReactions(@s(a = "object_id") String objectId,
-                                       @t(a = "fields") String fields,
-                                       @t(a = "access_token") String accessToken);
+    @GET("{object_id}")
+    rx.Observable<ReactionsModel> getReactions(@Path("object_id") String objectId,
+                                       @Query("fields") String fields,
+                                       @Query("access_token") String accessToken);
 
     /**
      * Only this request sends a fixed "User-Agent: Chrome" header. Both path parts are required.
      */
-    @f(a = "/{ownerId}/videos/{videoId}")
-    @k(a = "User-Agent: Chrome")
-    d.b_2<ac> getVideoPage(@s(a = "ownerId") String ownerId,
-                           @s(a = "videoId") String videoId);
+    @GET("/{ownerId}/videos/{videoId}")
+    @Headers("User-Agent: Chrome")
+    retrofit2.Call<ResponseBody> getVideoPage(@Path("ownerId") String ownerId,
+                           @Path("videoId") String videoId);
 
 }
