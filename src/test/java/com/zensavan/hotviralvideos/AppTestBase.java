@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import graphapi.GraphApiServer;
 
@@ -18,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     protected GraphApiServer server;
+    private HttpServer fixedServer;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** Replaces the whole database tree with the given JSON. */
@@ -43,6 +50,23 @@ public abstract class AppTestBase {
 
     protected void serveGraph(String json) {
         server = GraphApiServer.start(json);
+    }
+
+    /**
+     * Serves fixed bodies on the stand-in's port in its place, for answers the stand-in never
+     * gives: each request path (without its query) maps to its body; other paths get 404.
+     */
+    protected void serveFixed(final Map<String, String> bodies) throws IOException {
+        fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GraphApiServer.PORT), 0);
+        fixedServer.createContext("/", exchange -> {
+            String body = bodies.get(exchange.getRequestURI().getPath());
+            byte[] bytes = (body == null ? "{}" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixedServer.start();
     }
 
     protected <C extends ActivityController<?>> C track(C controller) {
@@ -57,6 +81,9 @@ public abstract class AppTestBase {
         }
         if (server != null) {
             server.stop();
+        }
+        if (fixedServer != null) {
+            fixedServer.stop(0);
         }
     }
 

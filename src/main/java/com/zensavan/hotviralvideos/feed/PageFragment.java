@@ -172,6 +172,9 @@ public class PageFragment extends Fragment {
         }
 
         Collections.swap(categories, 0, pos0);
+        // The first swap moved the entry at index 0, which may be the other one, to pos0.
+        if (pos1 == 0)
+            pos1 = pos0;
         Collections.swap(categories, 1, pos1);
         CategoryAdapter adapter = new CategoryAdapter(getContext(), categories);
         categorySpinner.setVisibility(View.VISIBLE);
