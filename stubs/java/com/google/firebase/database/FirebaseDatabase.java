@@ -8,9 +8,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -19,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +76,7 @@ public class FirebaseDatabase {
             String file = System.getProperty("firebase.data");
             if (file != null) {
                 try (Reader in = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
-                    root = normalize(fromJson(new JsonParser().parse(in)));
+                    root = normalize(new Gson().fromJson(in, Object.class));
                 } catch (IOException e) {
                     throw new IllegalStateException("Cannot read firebase.data file " + file, e);
                 }
@@ -196,29 +193,5 @@ public class FirebaseDatabase {
             throw new IllegalArgumentException("Cannot store a " + value.getClass().getName());
         }
         return map.isEmpty() ? null : map;
-    }
-
-    private static Object fromJson(JsonElement json) {
-        if (json.isJsonNull()) return null;
-        if (json.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
-                map.put(entry.getKey(), fromJson(entry.getValue()));
-            }
-            return map;
-        }
-        if (json.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement element : json.getAsJsonArray()) list.add(fromJson(element));
-            return list;
-        }
-        JsonPrimitive primitive = json.getAsJsonPrimitive();
-        if (primitive.isBoolean()) return primitive.getAsBoolean();
-        if (primitive.isString()) return primitive.getAsString();
-        try {
-            return Long.parseLong(primitive.getAsString());
-        } catch (NumberFormatException e) {
-            return Double.parseDouble(primitive.getAsString());
-        }
     }
 }

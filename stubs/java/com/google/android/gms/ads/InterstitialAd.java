@@ -1,18 +1,14 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads): there is no ad network here, so
- * every load answers "no fill" on the main thread after the call returns, and the ad never
- * becomes loaded.
+ * no load ever fills and the ad never becomes loaded. The app sets no listener on it.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
 
     private String adUnitId;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -21,17 +17,7 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
     }
 
     public boolean isLoaded() {
