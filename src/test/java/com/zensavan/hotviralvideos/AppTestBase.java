@@ -8,19 +8,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import graphapi.GraphApiServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +54,25 @@ public abstract class AppTestBase {
         FirebaseDatabase.getInstance().getReference("/").setValue(new Gson().fromJson(json, Map.class));
     }
 
+    /** The database value at the path, read with a listener of the test's own. */
+    protected static Object readDatabase(String path) {
+        List<DataSnapshot> got = new ArrayList<>();
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(path);
+        ValueEventListener listener = reference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                got.add(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitUntil(() -> !got.isEmpty());
+        reference.removeEventListener(listener);
+        return got.get(0).getValue();
+    }
+
     protected void serveGraph(String json) {
         server = GraphApiServer.start(json);
     }
@@ -67,6 +92,32 @@ public abstract class AppTestBase {
             }
         });
         fixedServer.start();
+    }
+
+    /**
+     * Retrofit runs its callbacks on the main thread only where it sees Android's VM, which the
+     * Robolectric host isn't: let it see one while it picks its platform, as on a phone.
+     */
+    @Before
+    public void retrofitAsOnAndroid() throws Exception {
+        dropListenersOfEarlierTests();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Each test is a new start of the app, but the database stand-in keeps its listeners for the
+     * whole run: drop those that earlier tests' activities left.
+     */
+    private static void dropListenersOfEarlierTests() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        ((List<?>) registrations.get(null)).clear();
     }
 
     protected <C extends ActivityController<?>> C track(C controller) {
