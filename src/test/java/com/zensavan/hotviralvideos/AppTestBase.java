@@ -29,12 +29,14 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Runs the app under Robolectric with both stand-ins serving the data a test gives: the Firebase
@@ -78,13 +80,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Serves fixed bodies on the stand-in's port in its place, for answers the stand-in never
-     * gives: each request path (without its query) maps to its body; other paths get 404.
+     * Serves fixed answers on the stand-in's port in its place, for answers the stand-in never
+     * gives: the body for each request's URI, or null for a 404.
      */
-    protected void serveFixed(final Map<String, String> bodies) throws IOException {
+    protected void serveFixed(final Function<URI, String> bodies) throws IOException {
         fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GraphApiServer.PORT), 0);
         fixedServer.createContext("/", exchange -> {
-            String body = bodies.get(exchange.getRequestURI().getPath());
+            String body = bodies.apply(exchange.getRequestURI());
             byte[] bytes = (body == null ? "{}" : body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -252,6 +251,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals("3", text(c1, R.id.tvCommentsCount2));
         assertEquals(View.VISIBLE, visibility(c1, R.id.imvAttachmentPhoto));
         View c2 = row(list, 3);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.feedAdView).getVisibility()); // no ad filled the banner
         for (int id : new int[] {R.id.tvLikesCount2, R.id.imvLike2, R.id.tvCommentsCount2, R.id.imvComment2, R.id.imvAttachmentPhoto}) {
             assertEquals(View.GONE, visibility(c2, id));
         }
@@ -285,14 +285,12 @@ public class PlayerActivityTest extends AppTestBase {
     @Test
     public void hdSrcScrapingRules() throws Exception {
         Set<String> asked = ConcurrentHashMap.newKeySet();
-        serveFixed(new HashMap<>(Map.of(
+        Map<String, String> pages = Map.of(
                 "/5/videos/6", "<script>v={hd_src:\"http:\\/\\/127.0.0.1:1\\/u.mp4\",sd_src:\"s\"}</script>",
-                "/5/videos/7", "<script>v={hd_src:null,sd_src:\"s\"}</script>")) {
-            @Override
-            public String get(Object path) {
-                asked.add((String) path);
-                return super.get(path);
-            }
+                "/5/videos/7", "<script>v={hd_src:null,sd_src:\"s\"}</script>");
+        serveFixed(uri -> {
+            asked.add(uri.getPath());
+            return pages.get(uri.getPath());
         });
         start("\"5_8\":\"" + STORED + "\"", null);
         PlayerActivity stored = open("5_8", null, false).get();

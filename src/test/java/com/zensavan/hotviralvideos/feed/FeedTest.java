@@ -17,17 +17,13 @@ import com.zensavan.hotviralvideos.MainScreen;
 import com.zensavan.hotviralvideos.R;
 import com.zensavan.hotviralvideos.activities.PlayerActivity;
 import com.zensavan.hotviralvideos.events.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import at.blogc.android.views.ExpandableTextView;
-import graphapi.GraphApiServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -112,8 +108,8 @@ public class FeedTest extends MainScreen {
         waitUntil(() -> dialog(R.string.check_internet_connection) != null);
         serveGraph(TWELVE);
         press(R.string.check_internet_connection, BUTTON_POSITIVE);
-        // (the ad rows must be gone first: FeedAdapter would remove a failed ad's row from the
-        // emptied list, see the report)
+        // (the ad rows must be gone first: FeedAdapter removes a failed ad's row by the position
+        // it had when bound)
         waitUntil(() -> names().size() == 11 && feed.getAdapter().getItemCount() == 11);
         assertEquals(bothPages(), names());
 
@@ -189,10 +185,9 @@ public class FeedTest extends MainScreen {
     public void nextPageCursorsAreReadInEitherOrder() throws Exception {
         String next = "\"http://127.0.0.1/v2.8/p1/posts?limit=10";
         String from = ", \"from\": {\"picture\": {\"data\": {}}}, \"likes\": {\"summary\": {\"total_count\": 0}}";
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GraphApiServer.PORT), 0);
-        http.createContext("/v2.8/p1/posts", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String body = !query.contains("__paging_token")
+        serveFixed(uri -> {
+            String query = uri.getQuery();
+            return !query.contains("__paging_token")
                     ? "{\"data\": [" + post("p1_1", "First", CDN, 0, from) + "], \"paging\": {\"next\": "
                         + next + "&__paging_token=A1&access_token=tok&until=99\"}}"
                     : query.endsWith("&__paging_token=A1&until=99")
@@ -200,18 +195,9 @@ public class FeedTest extends MainScreen {
                         + next + "&access_token=tok&until=98&__paging_token=B2\"}}"
                     : query.endsWith("&__paging_token=B2&until=98")
                     ? "{\"data\": [" + post("p1_3", "Third", CDN, 2, from) + "]}" : "{\"data\": []}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
         });
-        http.start();
-        try {
-            start(DB, null);
-            waitUntil(() -> names().size() == 3);
-            assertEquals(List.of("First", "Second", "Third"), names());
-        } finally {
-            http.stop(0);
-        }
+        start(DB, null);
+        waitUntil(() -> names().size() == 3);
+        assertEquals(List.of("First", "Second", "Third"), names());
     }
 }
