@@ -98,6 +98,14 @@ public class FeedTest extends MainScreen {
         assertEquals(FIRST_PAGE, names());
     }
 
+    /** A high-limit page asks for 80 posts at a time: its 11 videos come in the first batch. */
+    @Test
+    public void highLimitPageLoadsItsPostsInOneBatch() {
+        start(DB.replace("\"p1\"", "\"21785951839\""), TWELVE.replace("\"p1", "\"21785951839"));
+        waitUntil(() -> feed.getAdapter() != null);
+        assertTrue(feed.getAdapter().getItemCount() >= 11);
+    }
+
     /** Job 5: a failed load offers OK (retry the next page) and Exit. */
     @Test
     public void failedLoadOffersRetryAndExit() {
