@@ -50,7 +50,6 @@ public abstract class AppTestBase {
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** Replaces the whole database tree with the given JSON. */
-    @SuppressWarnings("unchecked")
     protected static void seedDatabase(String json) {
         FirebaseDatabase.getInstance().getReference("/").removeValue();
         FirebaseDatabase.getInstance().getReference("/").setValue(new Gson().fromJson(json, Map.class));
@@ -102,7 +101,6 @@ public abstract class AppTestBase {
      */
     @Before
     public void retrofitAsOnAndroid() throws Exception {
-        dropListenersOfEarlierTests();
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
@@ -116,7 +114,8 @@ public abstract class AppTestBase {
      * Each test is a new start of the app, but the database stand-in keeps its listeners for the
      * whole run: drop those that earlier tests' activities left.
      */
-    private static void dropListenersOfEarlierTests() throws Exception {
+    @Before
+    public void dropListenersOfEarlierTests() throws Exception {
         Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
         registrations.setAccessible(true);
         ((List<?>) registrations.get(null)).clear();
