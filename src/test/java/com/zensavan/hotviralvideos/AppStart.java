@@ -35,6 +35,17 @@ public class AppStart extends AppTestBase {
         final RecyclerView pages = (RecyclerView) activity.findViewById(R.id.rvPage);
         waitUntil(() -> feed.getAdapter() != null && pages.getAdapter() != null);
 
+        View decor = activity.getWindow().getDecorView();
+        decor.requestLayout();
+        waitUntil(() -> !decor.isLayoutRequested()); // drawn at the screen's own layout, before rowTexts
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png.getAbsolutePath());
+
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("tab: " + tabs.getTabAt(i).getText());
@@ -45,17 +56,6 @@ public class AppStart extends AppTestBase {
         for (String name : rowTexts(pages, R.id.tvPageName)) {
             System.out.println("page: " + name);
         }
-
-        View decor = activity.getWindow().getDecorView();
-        decor.requestLayout();
-        waitUntil(() -> decor.getWidth() > 0);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen: " + png.getAbsolutePath());
     }
 
     private static String read(String property, String fallback) throws Exception {

@@ -1040,7 +1040,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                  * empty cursor.
                  */
                 public void clearReplies() {
-                    replyItems.clear();
+                    replyItems = new ArrayList<>();
                     setPaging(null);
                     notifyDataSetChanged();
                 }

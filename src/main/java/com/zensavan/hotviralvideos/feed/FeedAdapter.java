@@ -304,9 +304,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    // Drop the ad row when no ad could be loaded
-                    feeds.remove(position);
-                    FeedAdapter.this.notifyItemRemoved(position);
+                    // Drop the ad row, where it stands now, when no ad could be loaded
+                    int current = getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    feeds.remove(current);
+                    FeedAdapter.this.notifyItemRemoved(current);
                 }
             });
             adView.loadAd(adRequest);

@@ -133,6 +133,18 @@ public class PlayerActivityTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls the comments, laid out 400 px tall, down to the end and back, as rows are reused. */
+    private static void scrollAwayAndBack(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        for (int direction : new int[] {1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, 100 * direction);
+            }
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -279,6 +291,9 @@ public class PlayerActivityTest extends AppTestBase {
         waitUntil(() -> rowTexts(replies, R.id.tvProfileName_Reply).size() == 3);
         assertEquals("[r1, r2, r3]", rowTexts(replies, R.id.tvProfileName_Reply).toString());
         assertEquals(View.GONE, more.getVisibility());
+
+        scrollAwayAndBack(list); // c1's row is used for comments with no replies, then c1 again
+        assertEquals("[r1, r2, r3]", rowTexts(row(list, 2).findViewById(R.id.rvReply), R.id.tvProfileName_Reply).toString());
     }
 
     /** hd_src scraping: unquoted form, null, and no page fetch when /data holds the url. */

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,15 +72,19 @@ public class FeedTest extends MainScreen {
      * A pull to refresh. The layout calls its listener when its spinner's view animation ends,
      * which the host never draws, so the listener is called here.
      */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
+    private void pullToRefresh() {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Job 4 with the source filter and one ad row per batch. */
     @Test
-    public void feedShowsVideoRowsLoadsMoreAtTheEndAndRefreshes() throws Exception {
+    public void feedShowsVideoRowsLoadsMoreAtTheEndAndRefreshes() {
         start(DB, TWELVE);
         waitUntil(() -> feed.getAdapter() != null);
         List<View> rows = videoRows(); // the whole first page on screen: its end is reached
@@ -116,8 +122,6 @@ public class FeedTest extends MainScreen {
         waitUntil(() -> dialog(R.string.check_internet_connection) != null);
         serveGraph(TWELVE);
         press(R.string.check_internet_connection, BUTTON_POSITIVE);
-        // (the ad rows must be gone first: FeedAdapter removes a failed ad's row by the position
-        // it had when bound)
         waitUntil(() -> names().size() == 11 && feed.getAdapter().getItemCount() == 11);
         assertEquals(bothPages(), names());
 
@@ -165,15 +169,16 @@ public class FeedTest extends MainScreen {
         assertFalse(player.hasExtra("parentId"));
     }
 
-    /** Job 7: the feed's ad row is made, and goes when its ad fails to load. */
+    /** Job 7: the feed's ad row is made, and goes when its ad fails to load, even after a refresh. */
     @Test
     public void adRowGoesWhenItsAdFails() {
         start(DB, graph(page("p1", "One", "", post("p1_1", "A", CDN + "a", 0, ""), post("p1_2", "B", CDN + "b", 1, ""))));
         Set<View> ads = new HashSet<>();
         feed.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             public void onChildViewAttachedToWindow(View row) {
-                if (row.findViewById(R.id.feedAdView) != null) {
-                    ads.add(row);
+                if (row.findViewById(R.id.feedAdView) != null && ads.add(row) && ads.size() == 1) {
+                    // the list changes before the first ad's "no fill" arrives
+                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> pullToRefresh());
                 }
             }
 
@@ -182,7 +187,7 @@ public class FeedTest extends MainScreen {
         });
         waitUntil(() -> names().size() == 2 && feed.getAdapter().getItemCount() == 2);
         assertEquals(List.of("A", "B"), names());
-        assertEquals(1, ads.size());
+        assertFalse(ads.isEmpty());
     }
 
     /**
