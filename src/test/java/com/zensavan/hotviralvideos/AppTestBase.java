@@ -155,12 +155,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Measures and lays the view out 1080 px wide and the given height tall. */
+    protected static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     /** The text of each laid-out row's view with the given id, in order. */
     protected static List<String> rowTexts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
+        layOut(list, 100000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View text = ((ViewGroup) list.getChildAt(i)).findViewById(id);
             if (text instanceof TextView) {

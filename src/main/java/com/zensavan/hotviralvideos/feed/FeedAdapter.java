@@ -189,7 +189,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
         } else if (holder.getItemViewType() == 1) {
-            ((AdViewHolder) holder).bindAd(position);
+            ((AdViewHolder) holder).bindAd();
         }
 
     }
@@ -287,7 +287,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
 
-        void bindAd(final int position) {
+        void bindAd() {
             // Hidden again on every bind so a recycled row shows nothing until its new ad arrives.
             adView.setVisibility(View.GONE);
             requestBuilder = new AdRequest.Builder();

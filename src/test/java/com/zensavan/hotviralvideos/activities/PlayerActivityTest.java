@@ -135,9 +135,7 @@ public class PlayerActivityTest extends AppTestBase {
 
     /** Scrolls the comments, laid out 400 px tall, down to the end and back, as rows are reused. */
     private static void scrollAwayAndBack(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
+        layOut(list, 400);
         for (int direction : new int[] {1, -1}) {
             while (list.canScrollVertically(direction)) {
                 list.scrollBy(0, 100 * direction);
