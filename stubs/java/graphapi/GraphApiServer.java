@@ -183,7 +183,8 @@ public class GraphApiServer {
         JsonArray data = new JsonArray();
         for (JsonObject comment : list.subList(start, end)) {
             JsonObject shown = shown(comment);
-            shown.add("from", from(comment.getAsJsonObject("from")));
+            if (comment.has("from"))
+                shown.add("from", from(comment.getAsJsonObject("from")));
             if (withReplies)
                 shown.add("replies", comments(id(comment), null, FIRST_REPLIES, null, false));
             data.add(shown);

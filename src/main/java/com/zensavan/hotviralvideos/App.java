@@ -59,7 +59,7 @@ public class App extends Application {
     public void setConfig(Map<String, String> config) {
         configValue = config.get("yekppa");
 
-        Log.e("App", config.get("default_page_id"));
+        Log.e("App", String.valueOf(config.get("default_page_id")));
         Log.e("App", config.toString());
         Log.d("App", "setconfig...");
         EventBus.getDefault().post(new ConfigEvent(config));
@@ -142,6 +142,7 @@ public class App extends Application {
                         Log.e("App", "database error: " + error.getMessage());
                     }
                 });
+                database.getReference("/data").removeEventListener(this);
             }
 
             @Override

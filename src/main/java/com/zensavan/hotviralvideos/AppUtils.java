@@ -126,6 +126,7 @@ public class AppUtils {
         Runtime runtime = Runtime.getRuntime();
         Process ipProcess = runtime.exec("ping -c 1 graph.facebook.com");
         int     exitValue = ipProcess.waitFor();
+        ipProcess.destroy();
 
         return (exitValue == 0);
     }

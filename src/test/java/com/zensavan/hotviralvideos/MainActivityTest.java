@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.zensavan.hotviralvideos.activities.MainActivity;
+import com.zensavan.hotviralvideos.events.ConfigEvent;
 import com.zensavan.hotviralvideos.events.InternetErrorEvent;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -73,7 +74,7 @@ public class MainActivityTest extends MainScreen {
         assertEquals(List.of("One clip"), videos());
     }
 
-    /** Job 2: the config fills the pages tab and ends the progress; /data goes once over its size. */
+    /** Job 2: the config fills the pages tab and ends the progress; a fetch removes /data over its size. */
     @Test
     public void configLoadsThePagesAndDataIsKeptWithinItsSize() {
         start(DB, GRAPH);
@@ -85,6 +86,9 @@ public class MainActivityTest extends MainScreen {
         assertEquals(2, ((Map<?, ?>) readDatabase("data")).size()); // 2 children, max-data-size 2: kept
 
         FirebaseDatabase.getInstance().getReference("data/v3").setValue("u");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ((Map<?, ?>) readDatabase("data")).size()); // the fetch read /data once
+        ((App) activity.getApplication()).fetchRemoteConfig(); // as a retry does
         waitUntil(() -> readDatabase("data") == null);
     }
 
@@ -119,6 +123,13 @@ public class MainActivityTest extends MainScreen {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         waitUntil(() -> pageNames().equals(List.of("Two")));
         waitUntil(() -> videos().equals(List.of("Two clip")));
+
+        // Neither a change under the category left nor a category without pages reloads the pages.
+        FirebaseDatabase.getInstance().getReference("categories/pages-inter/c/page_id").setValue("p2");
+        EventBus.getDefault().post(new ConfigEvent(Map.of("yekppa", "dG9r", "pages_category", "categories/none")));
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of("Two"), pageNames());
     }
 
     /** Job 9: tapping a page shows its videos in the videos tab. */

@@ -372,9 +372,9 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                 liveIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
-            // getDimension returns pixels, and the density is cast to int before dividing. So 8dp
-            // at density 3.0 gives 24 / 3 = 8 px, and at density 1.5 it gives 12 / 1 = 12 px.
-            int padding = (int) getResources().getDimension(R.dimen.size_8dp) / (int) getResources().getDisplayMetrics().density;
+            // getDimension returns pixels, divided by the density before the cast. So 8dp gives
+            // 24 / 3.0 = 8 px at density 3.0, and 6 / 0.75 = 8 px at density 0.75.
+            int padding = (int) (getResources().getDimension(R.dimen.size_8dp) / getResources().getDisplayMetrics().density);
             liveIcon.setPadding(padding, padding, padding, padding);
             liveIcon.setLayoutParams(liveIconParams);
 
@@ -864,7 +864,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
             private void bind(int position) {
                 try {
                     //set profile pic
-                    if (items.get(position).getFrom().getPicture() != null) {
+                    if (items.get(position).getFrom() != null && items.get(position).getFrom().getPicture() != null) {
                         com.bumptech.glide.Glide.with(itemView.getContext()).load(items.get(position)
                                 .getFrom().getPicture().getData().getUrl())
                                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(itemView.getContext()).getBitmapPool())})
@@ -1074,7 +1074,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                     private void bind(int position) {
                         try {
                             //set profile pic
-                            if (replyItems.get(position).getFrom().getPicture() != null) {
+                            if (replyItems.get(position).getFrom() != null && replyItems.get(position).getFrom().getPicture() != null) {
                                 com.bumptech.glide.Glide.with(rootView.getContext()).load(replyItems.get(position)
                                         .getFrom().getPicture().getData().getUrl())
                                         .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(rootView.getContext()).getBitmapPool())})
@@ -1082,7 +1082,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                             }
 
                             //set name
-                            if (replyItems.get(position).getFrom().getName() != null) {
+                            if (replyItems.get(position).getFrom() != null && replyItems.get(position).getFrom().getName() != null) {
                                 nameView.setText(replyItems.get(position).getFrom().getName().trim());
                             }
 
@@ -1271,11 +1271,11 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
                     @Override
                     public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                         String hdSrc;
-                        InputStream is = response.body().byteStream();
+                        InputStream is = response.body() != null ? response.body().byteStream() : null;
                         StringBuilder response_builder = new StringBuilder();
                         BufferedReader reader = null;
-                        // With no body stream the html is empty, neither marker is found, and
-                        // hdSrc ends as "null".
+                        // With no body (an error status) or no body stream the html is empty,
+                        // neither marker is found, and hdSrc ends as "null".
                         if (is != null) {
                             try {
                                 reader = new BufferedReader(new InputStreamReader(is));

@@ -157,11 +157,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 messageText.setText(parent.getContext().getString(R.string.label_no_description));
+                toggleIcon.setVisibility(View.GONE);
             }
 
             if (feeds.get(position).getCreated_time() != null) {
                 String createdTime = feeds.get(position).getCreated_time();
                 timeAgoText.setText(AppUtils.timeAgo(AppUtils.parseTimestamp(createdTime), parent.getContext()));
+            } else {
+                timeAgoText.setText("");
             }
 
             int likeCount = feeds.get(position).getLikes().getSummary().getTotal_count();

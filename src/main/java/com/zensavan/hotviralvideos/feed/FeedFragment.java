@@ -90,7 +90,8 @@ public class FeedFragment extends Fragment {
             public void onRefresh() {
                 // A refresh starts again from the first page: the list is emptied and both paging
                 // cursors are dropped before loading.
-                adapter.clearFeeds();
+                if (adapter != null)
+                    adapter.clearFeeds();
                 pagingToken = null;
                 pagingUntil = null;
                 // False selects the regular indicator rather than the centered one.
@@ -183,7 +184,7 @@ public class FeedFragment extends Fragment {
                         hideProgress();
                         List<FeedModel> tempData = responseModel.getData();
 
-                        if (responseModel.getPaging() != null) {
+                        if (responseModel.getPaging() != null && responseModel.getPaging().getNext() != null) {
                             // Extract the paging token and the until value from the next page URL
                             String paging = responseModel.getPaging().getNext();
 
@@ -214,8 +215,8 @@ public class FeedFragment extends Fragment {
 
                             }
                         } else {
-                            // No paging object means no further pages, so both cursors are cleared
-                            // and onLoadMore stops.
+                            // No paging object or no next URL means no further pages, so both
+                            // cursors are cleared and onLoadMore stops.
                             FeedFragment.this.pagingToken = null;
                             FeedFragment.this.pagingUntil = null;
                         }
@@ -272,8 +273,8 @@ public class FeedFragment extends Fragment {
                                             if (dialog != null)
                                                 dialog.dismiss();
 
-                                            // The retry path depends on onTryingLoadFeedEvent,
-                                            // which reloads only when a paging token exists.
+                                            // onTryingLoadFeedEvent reloads the next page, or the
+                                            // first page when that one failed.
                                             if (isResumed)
                                                 AppUtils.showProgress(getActivity());
                                             EventBus.getDefault().post(new EmptyEvent());
@@ -336,8 +337,9 @@ public class FeedFragment extends Fragment {
 
     @Subscribe
     public void onLoadPage(MessageEvent event) {
-        // Expects an adapter already created by an earlier load.
-        adapter.clearFeeds();
+        // Before any load has succeeded there is no adapter to clear.
+        if (adapter != null)
+            adapter.clearFeeds();
         pagingToken = null;
         pagingUntil = null;
         pageId = event.getMessage();
@@ -353,8 +355,8 @@ public class FeedFragment extends Fragment {
     public void onTryingLoadFeedEvent(EmptyEvent event) {
         AppUtils.dismissProgress();
         isInitialLoad = false;
-        // Without a paging token there is nothing to retry.
-        if (pagingToken != null)
+        // Without a paging token the failed load was a first page, which loads again.
+        if (pagingToken != null || adapter == null || adapter.getItemCount() == 0)
             loadFeed(pageId, pagingToken, pagingUntil);
     }
 

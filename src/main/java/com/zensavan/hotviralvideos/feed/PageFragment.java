@@ -227,11 +227,11 @@ public class PageFragment extends Fragment {
     }
 
     /**
-     * Reads the PageModel children under the given path. It replaces pageIds with their IDs in
+     * Reads the PageModel children under the given path once. It replaces pageIds with their IDs in
      * order and joins them as, for example, "111,222," for loadPages. Database errors are ignored.
      */
-    private void loadPageIds(String category) {
-        FirebaseDatabase pgsdatabase = ((App) getActivity().getApplication()).getDatabase();
+    private void loadPageIds(final String category) {
+        final FirebaseDatabase pgsdatabase = ((App) getActivity().getApplication()).getDatabase();
         pgsdatabase.getReference(category).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
@@ -246,6 +246,7 @@ public class PageFragment extends Fragment {
                 }
                 ids = builder.toString();
                 loadPages(ids);
+                pgsdatabase.getReference(category).removeEventListener(this);
             }
 
             @Override
@@ -257,10 +258,10 @@ public class PageFragment extends Fragment {
 
     /**
      * Expects ids to end with a comma, as loadPageIds builds it. "111,222," becomes "111,222". An
-     * empty string makes substring(0, -1) throw StringIndexOutOfBoundsException.
+     * empty string, from a category without pages, loads nothing.
      */
     public void loadPages(String ids) {
-        if (ids != null) {
+        if (ids != null && !ids.isEmpty()) {
             showProgress();
             // Strip the trailing comma
             ids = ids.substring(0, ids.length() - 1);

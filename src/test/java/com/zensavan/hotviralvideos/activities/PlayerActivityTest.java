@@ -47,11 +47,13 @@ public class PlayerActivityTest extends AppTestBase {
     /** Config whose yekppa is Base64 of "tok"; %s: the /data entries. */
     private static final String DB = """
             {"configs":{"config-inter":{"default_page_id":"1","yekppa":"dG9r"}},"data":{%s}}""";
-    /** Post 1_2 (%s: reactions, comments) and post 1_4, whose page shows an HD url. */
+    /** Post 1_2 (%s: reactions, comments) and post 1_4, whose page shows an HD url, with a comment and reply by no named author. */
     private static final String GRAPH = """
             {"access_token":"tok","pages":[{"id":"1","name":"P","posts":[
             {"id":"1_2","source":"s","created_time":"2017-03-13T08:00:00+0000","reactions":[%s],"comments":[%s]},
-            {"id":"1_4","source":"s","created_time":"2017-03-13T08:00:00+0000","hd_src":"%s"}]}]}""";
+            {"id":"1_4","source":"s","created_time":"2017-03-13T08:00:00+0000","hd_src":"%s","comments":[
+            {"id":"n1","message":"mn1","created_time":"2017-03-13T10:00:00+0000","comments":[
+            {"id":"n2","message":"mn2","created_time":"2017-03-13T10:01:00+0000"}]}]}]}]}""";
 
     /** A comment or reply named by its id, made at 10:minute. */
     private static String item(String id, int minute, String more) {
@@ -178,6 +180,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals(5000, playerView(a).getPlayer().getCurrentPosition());
         assertFalse(playerView(a).getPlayer().getPlayWhenReady());
 
+        RuntimeEnvironment.setQualifiers("+ldpi"); // density 0.75
         PlayerActivity live = open("1_2", null, true).get();
         assertEquals(M3U8, playing(live).uri.toString());
         assertEquals(MimeTypes.APPLICATION_M3U8, playing(live).mimeType);
@@ -269,6 +272,12 @@ public class PlayerActivityTest extends AppTestBase {
         RecyclerView live = comments(open("1_2", null, true).get());
         waitUntil(() -> live.getAdapter().getItemCount() > 2);
         assertEquals("c11", rowTexts(live, R.id.tvProfileName).get(0));
+
+        RecyclerView unnamed = comments(open("1_4", null, false).get());
+        waitUntil(() -> unnamed.getAdapter().getItemCount() == 3);
+        View n1 = row(unnamed, 2);
+        assertEquals("mn1", text(n1, R.id.tvComment));
+        assertEquals("[mn2]", rowTexts(n1.findViewById(R.id.rvReply), R.id.tvComment_Reply).toString());
     }
 
     @Test
@@ -294,7 +303,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals("[r1, r2, r3]", rowTexts(row(list, 2).findViewById(R.id.rvReply), R.id.tvProfileName_Reply).toString());
     }
 
-    /** hd_src scraping: unquoted form, null, and no page fetch when /data holds the url. */
+    /** hd_src scraping: unquoted form, null, an error status, and no page fetch when /data holds the url. */
     @Test
     public void hdSrcScrapingRules() throws Exception {
         Set<String> asked = ConcurrentHashMap.newKeySet();
@@ -310,10 +319,13 @@ public class PlayerActivityTest extends AppTestBase {
         waitUntil(() -> hd(stored).getVisibility() == View.VISIBLE);
         PlayerActivity none = open("5_7", null, false).get();
         waitUntil(() -> asked.contains("/5/videos/7"));
+        PlayerActivity missing = open("5_9", null, false).get(); // answered 404
+        waitUntil(() -> asked.contains("/5/videos/9"));
         PlayerActivity unquoted = open("5_6", null, false).get();
         waitUntil(() -> hd(unquoted).getVisibility() == View.VISIBLE);
         assertEquals("http://127.0.0.1:1/u.mp4", readDatabase("/data/5_6"));
         assertEquals(View.GONE, hd(none).getVisibility());
+        assertEquals(View.GONE, hd(missing).getVisibility());
         assertNull(readDatabase("/data/5_7"));
         assertFalse(asked.contains("/5/videos/8"));
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,6 +131,22 @@ public class FeedTest extends MainScreen {
         assertTrue(activity.isFinishing());
     }
 
+    /** Job 5 when the first load fails: a refresh and a page choice ask again, OK loads the page chosen. */
+    @Test
+    public void failedFirstLoadIsRefreshedOrRetried() {
+        start(DB, null);
+        waitUntil(() -> dialog(R.string.check_internet_connection) != null);
+        AlertDialog first = dialog(R.string.check_internet_connection);
+        pullToRefresh();
+        waitUntil(() -> dialog(R.string.check_internet_connection) != null && dialog(R.string.check_internet_connection) != first);
+        AlertDialog second = dialog(R.string.check_internet_connection);
+        EventBus.getDefault().post(new MessageEvent("p3"));
+        waitUntil(() -> dialog(R.string.check_internet_connection) != null && dialog(R.string.check_internet_connection) != second);
+        serveGraph(graph(page("p3", "Three", "", post("p3_1", "Three clip", CDN + "3", 0, ""))));
+        press(R.string.check_internet_connection, BUTTON_POSITIVE);
+        waitUntil(() -> names().equals(List.of("Three clip")));
+    }
+
     /** Job 6: the description box toggles the message, the row opens the player. */
     @Test
     public void rowTogglesItsMessageAndOpensThePlayer() {
@@ -193,6 +210,7 @@ public class FeedTest extends MainScreen {
     /**
      * paging.next in both orders: token first ("...&__paging_token=A1&access_token=...&until=99")
      * and until first ("...&until=98&__paging_token=B2"); each next page must be asked with them.
+     * The last page's paging has no next.
      */
     @Test
     public void nextPageCursorsAreReadInEitherOrder() throws Exception {
@@ -207,7 +225,8 @@ public class FeedTest extends MainScreen {
                     ? "{\"data\": [" + post("p1_2", "Second", CDN, 1, from) + "], \"paging\": {\"next\": "
                         + next + "&access_token=tok&until=98&__paging_token=B2\"}}"
                     : query.endsWith("&__paging_token=B2&until=98")
-                    ? "{\"data\": [" + post("p1_3", "Third", CDN, 2, from) + "]}" : "{\"data\": []}";
+                    ? "{\"data\": [" + post("p1_3", "Third", CDN, 2, from) + "], \"paging\": {\"previous\": " + next + "\"}}"
+                    : "{\"data\": []}";
         });
         start(DB, null);
         waitUntil(() -> names().size() == 3);
