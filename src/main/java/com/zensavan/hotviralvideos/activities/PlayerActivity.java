@@ -43,6 +43,7 @@ import com.zensavan.hotviralvideos.network.ApiService;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ui.VideoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.Util;
@@ -70,11 +71,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays one video with its title, reactions and a paged comment list below it. It is passed to
- * setOnShareButtonClickedListener, which is why it implements the player view's nested interface
- * and j().
+ * Plays one video with its title, reactions and a paged comment list below it. It is the player
+ * view's share listener.
  */
-public class PlayerActivity extends AppCompatActivity implements com.google.android.exoplayer2.ui.b_2.b_3 {
+public class PlayerActivity extends AppCompatActivity implements VideoPlayerView.OnShareButtonClickedListener {
 
     /**
      * Filled from string resources in onCreate. These are static, so every instance shares the
@@ -105,7 +105,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
     private boolean showAds = true;
 
     //exo player variables
-    private com.google.android.exoplayer2.ui.b_2 playerView;
+    private VideoPlayerView playerView;
     private SimpleExoPlayer player;
     private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private DataSource.Factory mediaDataSourceFactory;
@@ -351,7 +351,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
         //init player with player parameters
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        playerView = new com.google.android.exoplayer2.ui.b_2(this);
+        playerView = new VideoPlayerView(this);
         playerView.setLayoutParams(params);
         videoFrameLayout.addView(playerView);
 
@@ -1149,7 +1149,7 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
      * before /videos/ and the second after it, e.g. "12_34" gives .../12/videos/34.
      */
     @Override
-    public void j() {
+    public void onShareButtonClicked() {
         String[] txt = videoId.split("_");
         String videoUrl = "https://www.facebook.com/" + txt[0] + "/videos/" + txt[1];
 
@@ -1189,10 +1189,10 @@ public class PlayerActivity extends AppCompatActivity implements com.google.andr
 
         MediaSource mediaSource;
 
-        // Live videos call playerView.b() first and use a different media source class; other
-        // videos get an extractor-based source.
+        // Live videos switch the player view to live and use an HLS media source; other videos
+        // get an extractor-based source.
         if (isLive) {
-            playerView.b();
+            playerView.setLive();
             mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(Uri.parse(videoUrl));
         } else {

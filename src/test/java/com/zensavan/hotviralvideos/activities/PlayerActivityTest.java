@@ -20,7 +20,7 @@ import at.blogc.android.views.ExpandableTextView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ui.b_2;
+import com.google.android.exoplayer2.ui.VideoPlayerView;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zensavan.hotviralvideos.App;
@@ -114,8 +114,8 @@ public class PlayerActivityTest extends AppTestBase {
         return null;
     }
 
-    private static b_2 playerView(PlayerActivity a) {
-        return find(a.findViewById(R.id.myexoplayer), b_2.class, null);
+    private static VideoPlayerView playerView(PlayerActivity a) {
+        return find(a.findViewById(R.id.myexoplayer), VideoPlayerView.class, null);
     }
 
     private static Button hd(PlayerActivity a) {

@@ -1,7 +1,6 @@
 /*
- * The app's own player view, not an ExoPlayer class: it keeps the name the release build gave it
- * (com.google.android.exoplayer2.ui.b_2, share listener b_2.b_3) because the app's files use it.
- * It shows the player's video on a SurfaceView with an HD/SD switch and a share button over it.
+ * The app's own player view, not an ExoPlayer class. It shows the player's video on a SurfaceView
+ * with an HD/SD switch and a share button over it.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -23,13 +22,13 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class b_2 extends FrameLayout implements View.OnClickListener {
+public class VideoPlayerView extends FrameLayout implements View.OnClickListener {
 
     /**
      * Called when the share button is tapped.
      */
-    public interface b_3 {
-        void j();
+    public interface OnShareButtonClickedListener {
+        void onShareButtonClicked();
     }
 
     private final SurfaceView surfaceView;
@@ -43,7 +42,7 @@ public class b_2 extends FrameLayout implements View.OnClickListener {
     private String videoId;
     private String parentId;
     private InterstitialAd adReference;
-    private b_3 shareListener;
+    private OnShareButtonClickedListener shareListener;
     private boolean playingHd;
     private boolean live;
 
@@ -57,7 +56,7 @@ public class b_2 extends FrameLayout implements View.OnClickListener {
         }
     };
 
-    public b_2(Context context) {
+    public VideoPlayerView(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
 
@@ -91,7 +90,7 @@ public class b_2 extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         if (v == shareButton) {
             if (shareListener != null) {
-                shareListener.j();
+                shareListener.onShareButtonClicked();
             }
         } else if (v == hdButton) {
             switchSource();
@@ -178,14 +177,14 @@ public class b_2 extends FrameLayout implements View.OnClickListener {
         this.adReference = adReference;
     }
 
-    public void setOnShareButtonClickedListener(b_3 listener) {
+    public void setOnShareButtonClickedListener(OnShareButtonClickedListener listener) {
         this.shareListener = listener;
     }
 
     /**
      * Switches the view to live: a live stream has no HD source, so the HD button stays hidden.
      */
-    public void b() {
+    public void setLive() {
         live = true;
         hdButton.setVisibility(GONE);
     }
