@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DataSnapshot;
@@ -43,7 +44,7 @@ public class App extends Application {
         }
     };
 
-    public com.google.android.exoplayer2.upstream.DataSource.Factory buildCacheDataSourceFactory(DefaultBandwidthMeter listener) {
+    public DataSource.Factory buildCacheDataSourceFactory(DefaultBandwidthMeter listener) {
         return new DefaultDataSourceFactory(this, listener,
                 buildUpstreamFactory(listener));
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.transition.TransitionManager;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,11 +44,15 @@ import com.zensavan.hotviralvideos.network.ApiService;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.VideoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -57,10 +62,18 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.annotations.SerializedName;
+import com.bumptech.glide.Glide;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import rx.Subscriber;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,7 +120,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
     //exo player variables
     private VideoPlayerView playerView;
     private SimpleExoPlayer player;
-    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
     private DataSource.Factory mediaDataSourceFactory;
     /**
      * Read from the intent before buildLayout, which uses it for the live badge. It also selects
@@ -180,7 +193,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
         if (adapter instanceof PostAdapter) {
             showLoading(after);
 
-            rx.Observable<CommentsModel> request;
+            Observable<CommentsModel> request;
 
             // Live videos ask for reverse chronological order so the newest comments come first.
             if (isLive) {
@@ -189,9 +202,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                 request = commentApi.getComments(id, fields, token, limit, after);
             }
 
-            request.subscribeOn(rx.schedulers.Schedulers.io())
-                    .unsubscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            request.subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<CommentsModel>(){
                         @Override
                         public void onNext(CommentsModel commentsModel) {
@@ -234,9 +247,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
         } else if (adapter instanceof PostAdapter.CommentViewHolder.ReplyAdapter) {
             // Reply pages always use the centred bar, whatever the cursor.
             showLoadingCentered();
-            commentApi.getReplies(id, fields, token, limit, after).subscribeOn(rx.schedulers.Schedulers.io())
-                    .unsubscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            commentApi.getReplies(id, fields, token, limit, after).subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ReplyModel>() {
                         @Override
                         public void onNext(ReplyModel replyModel) {
@@ -734,7 +747,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                 rotateArrow(toggleIcon, descriptionView.isExpanded());
                 // Runs only when the strip is about to appear.
                 if (reactionScroll.getVisibility() != View.VISIBLE) {
-                    android.support.transition.TransitionManager.beginDelayedTransition(reactionScroll);
+                    TransitionManager.beginDelayedTransition(reactionScroll);
                 }
                 reactionScroll.setVisibility(reactionScroll.getVisibility()
                         == View.GONE ? View.VISIBLE : View.GONE);
@@ -768,14 +781,14 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                 // Each reaction type asks only for its total_count, with limit(0) so no individual
                 // reactions come back. Each is aliased as like, love and so on for the model
                 // getters.
-                rx.Observable<ReactionsModel> request = ApiClient.getGraphService(getApplicationContext())
+                Observable<ReactionsModel> request = ApiClient.getGraphService(getApplicationContext())
                         .getReactions(videoId,
                                 "reactions.type(LIKE).summary(total_count).limit(0).as(like),reactions.type(LOVE).summary(total_count).limit(0).as(love),reactions.type(WOW).summary(total_count).limit(0).as(wow),reactions.type(HAHA).summary(total_count).limit(0).as(haha),reactions.type(SAD).summary(total_count).limit(0).as(sad),reactions.type(ANGRY).summary(total_count).limit(0).as(angry)",
                                 accessToken);
 
-                request.subscribeOn(rx.schedulers.Schedulers.io())
-                        .unsubscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                request.subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ReactionsModel>() {
                             @Override
                             public void onNext(ReactionsModel replies) {
@@ -865,9 +878,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                 try {
                     //set profile pic
                     if (items.get(position).getFrom() != null && items.get(position).getFrom().getPicture() != null) {
-                        com.bumptech.glide.Glide.with(itemView.getContext()).load(items.get(position)
+                        Glide.with(itemView.getContext()).load(items.get(position)
                                 .getFrom().getPicture().getData().getUrl())
-                                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(itemView.getContext()).getBitmapPool())})
+                                .bitmapTransform(new CropCircleTransformation(Glide.get(itemView.getContext()).getBitmapPool()))
                                 .into(profilePic);
                     }
 
@@ -923,7 +936,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
 
                     if (items.get(position).getAttachment() != null) {
                         attachmentPhoto.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.Glide.with(itemView.getContext()).load(items.get(position).getAttachment().getMedia().getImage().getSrc()).into(attachmentPhoto);
+                        Glide.with(itemView.getContext()).load(items.get(position).getAttachment().getMedia().getImage().getSrc()).into(attachmentPhoto);
                     } else {
                         attachmentPhoto.setVisibility(View.GONE);
                     }
@@ -1075,9 +1088,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                         try {
                             //set profile pic
                             if (replyItems.get(position).getFrom() != null && replyItems.get(position).getFrom().getPicture() != null) {
-                                com.bumptech.glide.Glide.with(rootView.getContext()).load(replyItems.get(position)
+                                Glide.with(rootView.getContext()).load(replyItems.get(position)
                                         .getFrom().getPicture().getData().getUrl())
-                                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(rootView.getContext()).getBitmapPool())})
+                                        .bitmapTransform(new CropCircleTransformation(Glide.get(rootView.getContext()).getBitmapPool()))
                                         .into(profilePic);
                             }
 
@@ -1122,7 +1135,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                                 // The photo view is made visible even when the source is null; it
                                 // then keeps its previous image.
                                 if (replyItems.get(position).getAttachment().getMedia().getImage().getSrc() != null) {
-                                    com.bumptech.glide.Glide.with(rootView.getContext())
+                                    Glide.with(rootView.getContext())
                                             .load(replyItems.get(position).getAttachment().getMedia().getImage().getSrc())
                                             .into(attachmentPhoto);
                                 }
@@ -1166,10 +1179,10 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
      * run.
      */
     private void initializePlayer() {
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         trackSelector =
-                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                new DefaultTrackSelector(videoTrackSelectionFactory);
 
         //initialize the player
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
@@ -1197,8 +1210,8 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                     .createMediaSource(Uri.parse(videoUrl));
         } else {
             // extractor based source for regular videos
-            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
-                    mediaDataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()).createMediaSource(Uri.parse(videoUrl));
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    mediaDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(videoUrl));
         }
 
         player.prepare(mediaSource);
@@ -1267,9 +1280,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
 
         ApiClient.getFacebookService(this)
                 .getVideoPage(txt[0], txt[1])
-                .enqueue(new retrofit2.Callback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String hdSrc;
                         InputStream is = response.body() != null ? response.body().byteStream() : null;
                         StringBuilder response_builder = new StringBuilder();
@@ -1342,7 +1355,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
 
                     // A network failure leaves no HD source and writes no database entry.
                     @Override
-                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                     }
                 });
     }

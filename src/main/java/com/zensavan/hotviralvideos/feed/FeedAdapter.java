@@ -24,6 +24,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +128,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             Glide.with(parent.getContext()).load(feeds.get(position).getFull_picture()).into(videoPicture);
 
             Glide.with(parent.getContext()).load(feeds.get(position).getFrom().getPicture().getData().getUrl())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(parent.getContext()).getBitmapPool())).into(pagePicture);
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(parent.getContext()).getBitmapPool())).into(pagePicture);
 
             // The title falls back from name to message to a placeholder; either text is trimmed
             // and cut to 64 characters plus "...".

@@ -14,6 +14,8 @@ import com.zensavan.hotviralvideos.events.TabChangedEvent;
 import com.zensavan.hotviralvideos.model.PageModel;
 import com.bumptech.glide.Glide;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 String picture = pages.get(getAdapterPosition()).getPicture().getData().getUrl();
                 if (picture != null)
                     Glide.with(itemView.getContext()).load(picture)
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(itemView.getContext()).getBitmapPool())).into(pageImage);
+                            .bitmapTransform(new CropCircleTransformation(Glide.get(itemView.getContext()).getBitmapPool())).into(pageImage);
 
                 //Assign the name of the page to the text view
                 String name = pages.get(getAdapterPosition()).getPage_name();

@@ -21,8 +21,12 @@ import com.zensavan.hotviralvideos.model.PageModel;
 import com.zensavan.hotviralvideos.network.ApiClient;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -113,12 +117,12 @@ public class PageFragment extends Fragment {
         final FirebaseDatabase database = ((App) getActivity().getApplication()).getDatabase();
         database.getReference("configs").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 hideProgress();
                 List<Map<String, String>> configs = new ArrayList<>();
-                for (com.google.firebase.database.DataSnapshot category : dataSnapshot.getChildren()) {
+                for (DataSnapshot category : dataSnapshot.getChildren()) {
                     Map<String, String> config = new HashMap<>();
-                    for (com.google.firebase.database.DataSnapshot attr : category.getChildren()) {
+                    for (DataSnapshot attr : category.getChildren()) {
                         // The cast requires every attribute value to be a String. Any other type
                         // throws ClassCastException here.
                         config.put(attr.getKey(), (String) attr.getValue());
@@ -130,7 +134,7 @@ public class PageFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 // On error the spinner stays hidden and no category is loaded.
                 hideProgress();
             }
@@ -234,11 +238,11 @@ public class PageFragment extends Fragment {
         final FirebaseDatabase pgsdatabase = ((App) getActivity().getApplication()).getDatabase();
         pgsdatabase.getReference(category).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 StringBuilder builder = new StringBuilder();
                 pageIds = new ArrayList<>();
                 String ids;
-                for (com.google.firebase.database.DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
+                for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     // Each child is deserialized twice, and both calls yield the same page ID.
                     pageIds.add(postSnapshot.getValue(PageModel.class).getPage_id());
                     builder.append(postSnapshot.getValue(PageModel.class).getPage_id());
@@ -250,7 +254,7 @@ public class PageFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -271,9 +275,9 @@ public class PageFragment extends Fragment {
             ApiClient.getGraphService2(getContext()).getPages(ids,
                     getResources().getString(R.string.fields_page),
                     accessToken)
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .unsubscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Map<String, PageModel>>() {
                         @Override
                         public void onNext(Map<String, PageModel> stringPageModelMap) {

@@ -6,6 +6,7 @@ import com.zensavan.hotviralvideos.R;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Keeps one lazily built ApiService per base URL in static fields for the life of the process. The
@@ -22,7 +23,7 @@ public class ApiClient {
         if (graphService == null) {
             graphService = new Retrofit.Builder()
                     .baseUrl(context.getResources().getString(R.string.base_graph_api))
-                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);
@@ -35,7 +36,7 @@ public class ApiClient {
         if (graphService2 == null) {
             graphService2 = new Retrofit.Builder()
                     .baseUrl(context.getResources().getString(R.string.base_graph_api2))
-                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);
@@ -48,7 +49,7 @@ public class ApiClient {
         if (facebookService == null) {
             facebookService = new Retrofit.Builder()
                     .baseUrl(context.getResources().getString(R.string.base_facebook_url))
-                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);

@@ -12,8 +12,11 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.Call;
 
 import java.util.Map;
+
+import rx.Observable;
 
 /**
  * Requests shared by all three services from ApiClient. The same path resolves against whichever
@@ -26,7 +29,7 @@ public interface ApiService {
      * PageFragment look each page up by ID.
      */
     @GET("v2.8")
-    rx.Observable<Map<String, PageModel>> getPages(@Query("ids") String pageIds,
+    Observable<Map<String, PageModel>> getPages(@Query("ids") String pageIds,
                                            @Query("fields") String fields,
                                            @Query("access_token") String accessToken);
 
@@ -35,7 +38,7 @@ public interface ApiService {
      * "until".
      */
     @GET("{page_id}/posts")
-    rx.Observable<ResponseModel> getPagePosts(@Path("page_id") String pageId,
+    Observable<ResponseModel> getPagePosts(@Path("page_id") String pageId,
                                       @Query("fields") String fields,
                                       @Query("access_token") String accessToken,
                                       @Query("limit") String limit,
@@ -48,21 +51,21 @@ public interface ApiService {
      * parameter.
      */
     @GET("{object_id}/comments")
-    rx.Observable<CommentsModel> getComments(@Path("object_id") String postId,
+    Observable<CommentsModel> getComments(@Path("object_id") String postId,
                                      @Query("fields") String fields,
                                      @Query("access_token") String accessToken,
                                      @Query("limit") String limit,
                                      @Query("after") String nextPageToken);
 
     @GET("{object_id}/comments")
-    rx.Observable<ReplyModel> getReplies(@Path("object_id") String commentId,
+    Observable<ReplyModel> getReplies(@Path("object_id") String commentId,
                                  @Query("fields") String fields,
                                  @Query("access_token") String accessToken,
                                  @Query("limit") String limit,
                                  @Query("after") String nextPageToken);
 
     @GET("{object_id}/comments")
-    rx.Observable<CommentsModel> getOrderedComments(@Path("object_id") String objectId,
+    Observable<CommentsModel> getOrderedComments(@Path("object_id") String objectId,
                                             @Query("fields") String fields,
                                             @Query("access_token") String accessToken,
                                             @Query("limit") String limit,
@@ -70,7 +73,7 @@ public interface ApiService {
                                             @Query("order") String order);
 
     @GET("{object_id}")
-    rx.Observable<ReactionsModel> getReactions(@Path("object_id") String objectId,
+    Observable<ReactionsModel> getReactions(@Path("object_id") String objectId,
                                        @Query("fields") String fields,
                                        @Query("access_token") String accessToken);
 
@@ -79,7 +82,7 @@ public interface ApiService {
      */
     @GET("/{ownerId}/videos/{videoId}")
     @Headers("User-Agent: Chrome")
-    retrofit2.Call<ResponseBody> getVideoPage(@Path("ownerId") String ownerId,
+    Call<ResponseBody> getVideoPage(@Path("ownerId") String ownerId,
                            @Path("videoId") String videoId);
 
 }
