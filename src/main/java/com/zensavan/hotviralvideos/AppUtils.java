@@ -26,7 +26,7 @@ public class AppUtils {
      * the separator may be a comma.
      */
     public static String formatCount(float count) {
-        return String.format("%.1f", (float) count / 1000);
+        return String.format("%.1f", count / 1000);
     }
 
     public static String timeAgo(Date date, Context context) {

@@ -1348,7 +1348,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                             playerView.setHDSource(hdSrc);
 
                             //add database entry
-                            ((App) getApplication()).getDatabase().getReference("/data/" + videoId).setValue((Object) hdSrc);
+                            ((App) getApplication()).getDatabase().getReference("/data/" + videoId).setValue(hdSrc);
                         }
 
                     }

@@ -308,7 +308,7 @@ public class FeedFragment extends Fragment {
         // Both the "yekppa" and "default_page_id" keys must be present, otherwise the event is
         // ignored.
         if (event != null && event.getConfig().get("yekppa") != null && event.getConfig().get("default_page_id") != null) {
-            String token = (String) event.getConfig().get("yekppa");
+            String token = event.getConfig().get("yekppa");
             // The "yekppa" value is Base64 text, and the decoded bytes read as UTF-8 become the
             // access token.
             byte[] outData = Base64.decode(token, Base64.DEFAULT);
@@ -328,7 +328,7 @@ public class FeedFragment extends Fragment {
                 pagingToken = null;
                 pagingUntil = null;
             }
-            pageId = (String) event.getConfig().get("default_page_id");
+            pageId = event.getConfig().get("default_page_id");
             Log.e("FeedFragment", "currentPageId: " + pageId);
             loadFeed(pageId, null, null);
         }

@@ -225,7 +225,7 @@ public class PageFragment extends Fragment {
                 AppUtils.dismissProgress();
 
                 Log.e("PageFragment", "yaya");
-                loadPageIds((String) event.getConfig().get("pages_category"));
+                loadPageIds(event.getConfig().get("pages_category"));
             }
         }
     }
