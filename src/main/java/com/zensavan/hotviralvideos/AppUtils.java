@@ -33,36 +33,35 @@ public class AppUtils {
         Date currentTime = new Date();
         // The value is in whole minutes: 90 000 ms gives 1. A future date gives a negative value,
         // which reaches the final branch.
-        long seconds = (long) ((currentTime.getTime() - date.getTime()) / 60000);
-        long minutes, hours, days, months, years;
+        long minutes = (currentTime.getTime() - date.getTime()) / 60000;
+        long hours, days, months, years;
         String unit = "";
 
-        if (0 <= seconds && seconds < 1) {
+        if (0 <= minutes && minutes < 1) {
             return context.getResources().getString(R.string.just_now);
-        } else if (1 <= seconds && seconds < 60) {
-            minutes = seconds;
+        } else if (1 <= minutes && minutes < 60) {
             unit = context.getResources().getString(R.string.minutes_ago);
             return minutes + " " + unit;
-        } else if (60 <= seconds && seconds < 115) {
+        } else if (60 <= minutes && minutes < 115) {
             return context.getResources().getString(R.string.about_1_hour);
-        } else if (115 <= seconds && seconds < 1440) {
-            hours = seconds / 60;
+        } else if (115 <= minutes && minutes < 1440) {
+            hours = minutes / 60;
             unit = context.getResources().getString(R.string.hours_ago);
             return hours + " " + unit;
-        } else if (1440 <= seconds && seconds < 2530) {
+        } else if (1440 <= minutes && minutes < 2530) {
             return context.getResources().getString(R.string.one_day);
-        } else if (2530 <= seconds && seconds < 43200) {
-            days = seconds / 1440;
+        } else if (2530 <= minutes && minutes < 43200) {
+            days = minutes / 1440;
             unit = context.getResources().getString(R.string.days_ago);
             return days + " " + unit;
-        } else if (43200 <= seconds && seconds < 86400) {
+        } else if (43200 <= minutes && minutes < 86400) {
             return context.getResources().getString(R.string.about_1_month);
-        } else if (86400 <= seconds && seconds < 525600) {
-            months = seconds / 43200;
+        } else if (86400 <= minutes && minutes < 525600) {
+            months = minutes / 43200;
             unit = context.getResources().getString(R.string.months_ago);
             return months + " " + unit;
         } else {
-            years = seconds / 525600;
+            years = minutes / 525600;
             unit = context.getResources().getString(R.string.years_ago);
             return years + " " + unit;
         }

@@ -255,12 +255,12 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                         public void onNext(ReplyModel replyModel) {
                             hideLoading();
 
-                            List<ReplyItem> comments = replyModel.getData();
+                            List<ReplyItem> replies = replyModel.getData();
                             PagingModel paging = replyModel.getPaging();
 
 
                             ((PostAdapter.CommentViewHolder.ReplyAdapter) adapter).setPaging(paging);
-                            ((PostAdapter.CommentViewHolder.ReplyAdapter) adapter).addItems(comments);
+                            ((PostAdapter.CommentViewHolder.ReplyAdapter) adapter).addItems(replies);
 
                             if (moreView != null) {
                                 moreView.setVisibility(paging.getNext() != null ? View.VISIBLE : View.GONE);
@@ -791,14 +791,14 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ReactionsModel>() {
                             @Override
-                            public void onNext(ReactionsModel replies) {
+                            public void onNext(ReactionsModel reactions) {
                                 int[] counts = new int[]{
-                                        replies.getLike().getSummaryModel().getTotal_count(),
-                                        replies.getLove().getSummaryModel().getTotal_count(),
-                                        replies.getWow().getSummaryModel().getTotal_count(),
-                                        replies.getHaha().getSummaryModel().getTotal_count(),
-                                        replies.getSad().getSummaryModel().getTotal_count(),
-                                        replies.getAngry().getSummaryModel().getTotal_count()
+                                        reactions.getLike().getSummaryModel().getTotal_count(),
+                                        reactions.getLove().getSummaryModel().getTotal_count(),
+                                        reactions.getWow().getSummaryModel().getTotal_count(),
+                                        reactions.getHaha().getSummaryModel().getTotal_count(),
+                                        reactions.getSad().getSummaryModel().getTotal_count(),
+                                        reactions.getAngry().getSummaryModel().getTotal_count()
                                 };
 
                                 // Zero hides both count and icon. Below 1000 the exact number is
@@ -978,9 +978,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                 switch (v.getId()) {
                     case R.id.LL_ViewMoreReplies:
                         // A brief fade from 0.7 to full opacity over 100 ms as touch feedback.
-                        AlphaAnimation font = new AlphaAnimation(0.7f, 1.0f);
-                        font.setDuration(100);
-                        viewMore.startAnimation(font);
+                        AlphaAnimation fade = new AlphaAnimation(0.7f, 1.0f);
+                        fade.setDuration(100);
+                        viewMore.startAnimation(fade);
                         // Loads the next reply page for this comment into replyAdapter. If none
                         // was built, loadComments matches no adapter type and does nothing.
                         loadComments(items.get(getAdapterPosition())
@@ -1330,9 +1330,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                             hdSrcTagStartIndex = html.indexOf("hd_src:");
                             hdSrcTagEndIndex = html.indexOf(",sd_src:");
                             if (hdSrcTagStartIndex != -1 && hdSrcTagEndIndex != -1) {
-                                String sd_src_txt = html.substring(hdSrcTagStartIndex, hdSrcTagEndIndex);
+                                String hd_src_txt = html.substring(hdSrcTagStartIndex, hdSrcTagEndIndex);
                                 // 7 is the length of the unquoted marker hd_src:.
-                                hdSrc = sd_src_txt.substring(7, sd_src_txt.length())
+                                hdSrc = hd_src_txt.substring(7, hd_src_txt.length())
                                         .replaceAll("\\\\", "").replaceAll("\"", "");
                             } else {
                                 //Could not find hd url

@@ -190,26 +190,26 @@ public class FeedFragment extends Fragment {
 
                             // The next-page URL is cut at "&__paging_token=" and "&until="; 16 and
                             // 7 are the lengths of those markers.
-                            int indexFirstAmpersandReversed = paging.indexOf("&__paging_token=");
-                            int indexSecondAmpersandReversed = paging.indexOf("&until=");
+                            int tokenIndex = paging.indexOf("&__paging_token=");
+                            int untilIndex = paging.indexOf("&until=");
 
                             // If "&until=" comes first, the token runs to the end of the URL and
                             // until lies between the markers, e.g. "&until=123&__paging_token=abc"
                             // gives until "123" and token "abc". Otherwise the token ends at
                             // "&access_token=" and until runs to the end.
-                            if (indexSecondAmpersandReversed < indexFirstAmpersandReversed) {
+                            if (untilIndex < tokenIndex) {
                                 int endIndex = paging.length();
 
-                                FeedFragment.this.pagingToken = paging.substring(indexFirstAmpersandReversed + 16, endIndex);
+                                FeedFragment.this.pagingToken = paging.substring(tokenIndex + 16, endIndex);
 
-                                FeedFragment.this.pagingUntil = paging.substring(indexSecondAmpersandReversed + 7, indexFirstAmpersandReversed);
+                                FeedFragment.this.pagingUntil = paging.substring(untilIndex + 7, tokenIndex);
 
                                 Log.d("FeedFragment", "currentPagingToken_a: " + FeedFragment.this.pagingToken);
                                 Log.d("FeedFragment", "currentUntil_a: " + FeedFragment.this.pagingUntil);
                             } else {
                                 int index = paging.indexOf("&access_token=");
-                                FeedFragment.this.pagingToken = paging.substring(indexFirstAmpersandReversed + 16, index);
-                                FeedFragment.this.pagingUntil = paging.substring(indexSecondAmpersandReversed + 7, paging.length());
+                                FeedFragment.this.pagingToken = paging.substring(tokenIndex + 16, index);
+                                FeedFragment.this.pagingUntil = paging.substring(untilIndex + 7, paging.length());
                                 Log.d("FeedFragment", "currentPagingToken_b: " + FeedFragment.this.pagingToken);
                                 Log.d("FeedFragment", "currentUntil_b: " + FeedFragment.this.pagingUntil);
 

@@ -57,7 +57,7 @@ public class PageFragment extends Fragment {
      * only once the count passes 1.
      */
     int selectionCount = 0;
-    private boolean paused = false;
+    private boolean isResumed = false;
 
     /**
      * Takes no arguments. Everything the fragment needs comes from the App object and the
@@ -319,13 +319,13 @@ public class PageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        paused = true;
+        isResumed = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        paused = false;
+        isResumed = false;
     }
 
     @Override
