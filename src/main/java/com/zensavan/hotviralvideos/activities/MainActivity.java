@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // Only API 20 and above get the status bar height as top padding.
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             tabLayout.setPadding(0, getStatusBarHeight(), 0, 0);
         }
 

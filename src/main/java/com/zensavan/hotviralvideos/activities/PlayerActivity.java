@@ -1374,7 +1374,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // When Util.SDK_INT is 23 or less, the player lives between onResume and onPause; above 23, it
         // lives between onStart and onStop.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
 
@@ -1385,7 +1385,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
         super.onResume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
 
@@ -1399,7 +1399,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -1407,7 +1407,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
