@@ -62,7 +62,7 @@ public class MainActivityTest extends MainScreen {
         return names;
     }
 
-    /** Job 1: two tabs, and the feed of config-inter's default page (not Thai). */
+    /** Two tabs, and the feed of config-inter's default page (not Thai). */
     @Test
     public void startShowsTwoTabsAndTheDefaultPagesVideos() {
         start(DB, GRAPH);
@@ -74,7 +74,7 @@ public class MainActivityTest extends MainScreen {
         assertEquals(List.of("One clip"), videos());
     }
 
-    /** Job 2: the config fills the pages tab and ends the progress; a fetch removes /data over its size. */
+    /** The config fills the pages tab and ends the progress; a fetch removes /data over its size. */
     @Test
     public void configLoadsThePagesAndDataIsKeptWithinItsSize() {
         start(DB, GRAPH);
@@ -92,7 +92,7 @@ public class MainActivityTest extends MainScreen {
         waitUntil(() -> readDatabase("data") == null);
     }
 
-    /** Job 3: no config in time: OK fetches it again (now there), Exit finishes. */
+    /** No config in time: OK fetches it again (now there), Exit finishes. */
     @Test
     public void configTimeoutOffersRetryAndExit() {
         start(DB.replace("config-inter", "config-xx"), GRAPH);
@@ -109,7 +109,7 @@ public class MainActivityTest extends MainScreen {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 8: choosing the other category reloads both tabs with its default page and pages. */
+    /** Choosing the other category reloads both tabs with its default page and pages. */
     @Test
     public void choosingACategoryReloadsBothTabs() {
         start(DB, GRAPH);
@@ -132,7 +132,7 @@ public class MainActivityTest extends MainScreen {
         assertEquals(List.of("Two"), pageNames());
     }
 
-    /** Job 9: tapping a page shows its videos in the videos tab. */
+    /** Tapping a page shows its videos in the videos tab. */
     @Test
     public void tappingAPageShowsItsVideos() {
         start(DB, GRAPH);
@@ -144,7 +144,7 @@ public class MainActivityTest extends MainScreen {
         waitUntil(() -> videos().equals(List.of("Three clip")));
     }
 
-    /** Job 10: back asks for a rating (Later leaves, Rate now opens the market), then for a second press. */
+    /** Back asks for a rating (Later leaves, Rate now opens the market), then for a second press. */
     @Test
     public void backAsksForARatingThenForASecondPress() {
         start(DB, GRAPH);

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The player screen (jobs 11-16) as the feed opens it, on the stand-ins' data. */
+/** The player screen as the feed opens it, on the stand-ins' data. */
 public class PlayerActivityTest extends AppTestBase {
 
     private static final String MP4 = "http://127.0.0.1:1/v.mp4", M3U8 = "http://127.0.0.1:1/live.m3u8",

@@ -83,7 +83,7 @@ public class FeedTest extends MainScreen {
         }
     }
 
-    /** Job 4 with the source filter and one ad row per batch. */
+    /** The feed, with the source filter and one ad row per batch. */
     @Test
     public void feedShowsVideoRowsLoadsMoreAtTheEndAndRefreshes() {
         start(DB, TWELVE);
@@ -113,7 +113,7 @@ public class FeedTest extends MainScreen {
         assertTrue(feed.getAdapter().getItemCount() >= 11);
     }
 
-    /** Job 5: a failed load offers OK (retry the next page) and Exit. */
+    /** A failed load offers OK (retry the next page) and Exit. */
     @Test
     public void failedLoadOffersRetryAndExit() {
         start(DB, TWELVE);
@@ -131,7 +131,7 @@ public class FeedTest extends MainScreen {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 5 when the first load fails: a refresh and a page choice ask again, OK loads the page chosen. */
+    /** When the first load fails: a refresh and a page choice ask again, OK loads the page chosen. */
     @Test
     public void failedFirstLoadIsRefreshedOrRetried() {
         start(DB, null);
@@ -147,7 +147,7 @@ public class FeedTest extends MainScreen {
         waitUntil(() -> names().equals(List.of("Three clip")));
     }
 
-    /** Job 6: the description box toggles the message, the row opens the player. */
+    /** The description box toggles the message, the row opens the player. */
     @Test
     public void rowTogglesItsMessageAndOpensThePlayer() {
         String message = "M".repeat(120);
@@ -186,7 +186,7 @@ public class FeedTest extends MainScreen {
         assertFalse(player.hasExtra("parentId"));
     }
 
-    /** Job 7: the feed's ad row is made, and goes when its ad fails to load, even after a refresh. */
+    /** The feed's ad row is made, and goes when its ad fails to load, even after a refresh. */
     @Test
     public void adRowGoesWhenItsAdFails() {
         start(DB, graph(page("p1", "One", "", post("p1_1", "A", CDN + "a", 0, ""), post("p1_2", "B", CDN + "b", 1, ""))));
