@@ -428,18 +428,18 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
         // Fully transparent (alpha 00), so only the bar itself shows over the list.
         loadingLayout.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams loadingBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        loadingBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        commentsRoot.addView(loadingLayout, params1);
+        commentsRoot.addView(loadingLayout, loadingBarParams);
 
         commentsList = new RecyclerView(this);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // These params apply until the first showLoading call; after that the shared
         // recyclerParams replace them.
-        p.addRule(RelativeLayout.ABOVE, R.id.loading_bar);
-        commentsList.setLayoutParams(p);
+        listParams.addRule(RelativeLayout.ABOVE, R.id.loading_bar);
+        commentsList.setLayoutParams(listParams);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         commentsList.setLayoutManager(manager);
@@ -566,9 +566,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoPlayerView
                     //create LinearLayout as parent of ad
                     LinearLayout mainLayout = new LinearLayout(parent.getContext());
                     mainLayout.setOrientation(LinearLayout.VERTICAL);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params2.addRule(RelativeLayout.BELOW, R.id.mycommentsection);
-                    mainLayout.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    mainLayoutParams.addRule(RelativeLayout.BELOW, R.id.mycommentsection);
+                    mainLayout.setLayoutParams(mainLayoutParams);
 
                     //create layout to hold banner ad
                     final AdView adView = new AdView(parent.getContext());

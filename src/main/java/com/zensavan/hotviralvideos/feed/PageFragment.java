@@ -272,7 +272,7 @@ public class PageFragment extends Fragment {
             Log.e("PageFragment", ids);
 
             // All IDs go in one request. The response maps each ID to its PageModel.
-            ApiClient.getGraphService2(getContext()).getPages(ids,
+            ApiClient.getGraphRootService(getContext()).getPages(ids,
                     getResources().getString(R.string.fields_page),
                     accessToken)
                     .subscribeOn(Schedulers.io())

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static ApiService graphService;
-    private static ApiService graphService2;
+    private static ApiService graphRootService;
     private static ApiService facebookService;
 
     public static ApiService getGraphService(Context context) {
@@ -32,9 +32,9 @@ public class ApiClient {
         return graphService;
     }
 
-    public static ApiService getGraphService2(Context context) {
-        if (graphService2 == null) {
-            graphService2 = new Retrofit.Builder()
+    public static ApiService getGraphRootService(Context context) {
+        if (graphRootService == null) {
+            graphRootService = new Retrofit.Builder()
                     .baseUrl(context.getResources().getString(R.string.base_graph_api2))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -42,7 +42,7 @@ public class ApiClient {
                     .create(ApiService.class);
         }
 
-        return graphService2;
+        return graphRootService;
     }
 
     public static ApiService getFacebookService(Context context) {
